@@ -1,0 +1,18 @@
+package com.ralmetro;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+import org.robolectric.RuntimeEnvironment;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ResourcesTest {
+	@Test
+	public void appNameComesFromRes() {
+		Context context = RuntimeEnvironment.getApplication();
+		assertEquals("Treasure Hunt", context.getString(R.string.app_name));
+	}
+}
