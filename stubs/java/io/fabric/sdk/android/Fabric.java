@@ -1,0 +1,36 @@
+// Stand-in for Fabric (io.fabric.sdk.android.Fabric): with() takes the kits and keeps them;
+// nothing is started and nothing is ever sent.
+package io.fabric.sdk.android;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class Fabric {
+    private static Fabric singleton;
+    private final List<Kit<?>> kits;
+
+    private Fabric(List<Kit<?>> kits) {
+        this.kits = kits;
+    }
+
+    public static synchronized Fabric with(Context context, Kit<?>... kits) {
+        if (singleton == null) singleton = new Fabric(new ArrayList<>(Arrays.asList(kits)));
+        return singleton;
+    }
+
+    public static synchronized boolean isInitialized() {
+        return singleton != null;
+    }
+
+    public static synchronized <T extends Kit<?>> T getKit(Class<T> type) {
+        if (singleton != null) {
+            for (Kit<?> kit : singleton.kits) {
+                if (type.isInstance(kit)) return type.cast(kit);
+            }
+        }
+        return null;
+    }
+}
