@@ -1,9 +1,9 @@
 package com.ralmetro;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
 
@@ -75,24 +75,9 @@ public class Consts {
 
 	/**
 	 * The image of the drawable with the given name, e.g. "horizontal_scroll" or "reward_hat".
-	 * Returns null when there is no drawable of that name. A drawable that is not a bitmap is drawn
-	 * at its intrinsic size (1x1 when it has none).
 	 */
 	public static Bitmap getForegroundImage(Context context, String name) {
-		int id = context.getResources().getIdentifier(name, "drawable", context.getPackageName());
-		if (id == 0) {
-			return null;
-		}
-		Drawable drawable = ContextCompat.getDrawable(context, id);
-		if (drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap() != null) {
-			return ((BitmapDrawable) drawable).getBitmap();
-		}
-		int width = Math.max(1, drawable.getIntrinsicWidth());
-		int height = Math.max(1, drawable.getIntrinsicHeight());
-		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(bitmap);
-		drawable.setBounds(0, 0, width, height);
-		drawable.draw(canvas);
-		return bitmap;
+		Resources res = context.getResources();
+		return BitmapFactory.decodeResource(res, res.getIdentifier(name, "drawable", context.getPackageName()));
 	}
 }
