@@ -69,7 +69,7 @@ public class Howto extends Activity implements View.OnClickListener, Runnable {
 		vf = (MyViewFlipper) findViewById(R.id.VFhowto);
 		vf.setInAnimation(inFromRightAnimation());
 		vf.setOutAnimation(outToLeftAnimation());
-		vf.setDisplayedChild(2);
+		vf.setDisplayedChild(0);
 		btn1 = (Button) findViewById(R.id.btnnext1);
 		btn2 = (Button) findViewById(R.id.btnnext2);
 		btn3 = (Button) findViewById(R.id.btnnext3);
@@ -113,10 +113,11 @@ public class Howto extends Activity implements View.OnClickListener, Runnable {
 										+ ".raw"));
 								srcHunt = (Hunt) ois.readObject();
 								ois.close();
+								saveThis = true;
 							} else {
 								srcHunt = new Hunt(huntSource[i]);
 
-								// Only caches the result when loadFromXML returns true.
+								// A parsed hunt is only cached when loadFromXML returns true.
 								saveThis = srcHunt.loadFromXML(assetManager.open("hunts/" + huntSource[i]), null);
 
 							}

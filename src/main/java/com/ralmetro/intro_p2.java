@@ -31,9 +31,9 @@ public class intro_p2 extends Activity {
 	}
 	public void goNext(View v)
 	{
-		// Home starts before the flag is saved. commit writes synchronously, so the flag is stored
+		// Howto starts before the flag is saved. commit writes synchronously, so the flag is stored
 		// by the time goNext returns, and intro_p1 skips the intro on later launches.
-		startActivity(new Intent(this, Home.class));
+		startActivity(new Intent(this, Howto.class));
 		
 		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
 	    SharedPreferences.Editor editor = settings.edit();

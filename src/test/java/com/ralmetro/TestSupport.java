@@ -11,10 +11,11 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The host's part, done as a phone and its user would: permissions granted, a location fix given,
- * and the hunt-server stand-in started, with the JVM's HTTP proxy setting pointing the app at it.
+ * sounds playable, and the hunt-server stand-in started, with the JVM's HTTP proxy setting pointing the app at it.
  */
 public class TestSupport {
 	/** Near the bundled and served sample hunts. */
@@ -35,6 +36,7 @@ public class TestSupport {
 			shadowOf(lm).setProviderEnabled(provider, true);
 			shadowOf(lm).simulateLocation(fix);
 		}
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
 	}
 
 	/** Starts stubs/server/HuntServer.java on a free loopback port, once per JVM, and sets http.proxyHost/Port. */
