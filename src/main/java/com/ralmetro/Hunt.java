@@ -509,6 +509,7 @@ public class Hunt implements Serializable {
 					c = new MarkerOptions().icon(BitmapDescriptorFactory.
 							fromResource(R.drawable.chest_open_full))
 							.position(point);
+					gMap.addMarker(c);
 				} else {
 					c = new MarkerOptions().icon(BitmapDescriptorFactory.
 							fromResource(R.drawable.go_here_map))
@@ -517,7 +518,6 @@ public class Hunt implements Serializable {
 					mYmarker.setTag(i);
 					gMap.animateCamera(CameraUpdateFactory.newLatLngZoom(point,18));
 				}
-				gMap.addMarker(c);
 			} else {
 				if ( i != currentclue ) {
 					MarkerOptions f = new MarkerOptions().icon(BitmapDescriptorFactory.
