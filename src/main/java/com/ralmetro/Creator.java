@@ -1048,7 +1048,7 @@ public class Creator extends MapActivity implements View.OnClickListener, View.O
 			errormsg += "\nMissing guide entries: "+countguide;			
 		}			
 		
-		if (hunt.clues.length<10 || countcrypt>0||countsimp>0||countans>0||counthint>0||countguide>0)
+		if (hunt.clues.length<10 || countcrypt>0||countsimp>0||countans>0||counthint>0||countlocation>0||countguide>0)
 		{
 			AlertDialog.Builder b = new AlertDialog.Builder(this);
 			b.setTitle("Incomplete hunt");
@@ -1368,6 +1368,7 @@ public class Creator extends MapActivity implements View.OnClickListener, View.O
 				else
 					LLwrongansclue.setVisibility(View.VISIBLE);
 				vf.setDisplayedChild(3);
+				loadcluetoui();
 				
 			}
 			

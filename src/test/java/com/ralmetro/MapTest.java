@@ -44,7 +44,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /** The play screen (Map), started as Home starts it, with the bundled sample hunt. */
@@ -70,7 +69,6 @@ public class MapTest {
 		Util.setApplicationFilesDir(app.getFilesDir());
 		prefs.edit().putBoolean(ID + "free", true).putBoolean("maptutorialdone", true)
 				.putBoolean("chesttutorialdone", true).putBoolean("scrolltutorialdone", true).commit();
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
 	}
 
 	static void idle() {

@@ -20,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The start command (README, "Start the app"; left out of the plain test run): launches the manifest's
@@ -36,8 +35,6 @@ public class StartApp {
 	public void start() throws Exception {
 		TestSupport.phoneReady();
 		TestSupport.startHuntServer();
-		// The phone plays the app's sounds.
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
 
 		Intent intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.ralmetro");
 		Activity screen = null;

@@ -25,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Jobs 1-3: Splash, the intro pages and the how-to pages, as the launcher and the screens before start them. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +36,6 @@ public class StartTest {
 	@Before
 	public void phone() {
 		TestSupport.phoneReady();
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
 		app = RuntimeEnvironment.getApplication();
 		prefs = app.getSharedPreferences(Splash.PREFS_NAME, 0);
 	}
