@@ -421,7 +421,7 @@ public class CreatorTest {
 		click(R.id.BNrawdata);
 		type(R.id.ETrawdata, "Test");
 		click(R.id.BNimportraw);
-		assertTrue(text(R.id.ETrawdata).startsWith("Here is your Ralmetro data in XML format:"));
+		assertTrue(text(R.id.ETrawdata).startsWith("<!-- BEGIN RALMETRO XML -->"));
 		click(R.id.BNimportraw); // another ID: asks first
 		assertEquals("Confirm Replace", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 		confirm(DialogInterface.BUTTON_POSITIVE);

@@ -149,7 +149,7 @@ public class HomeTest {
 		assertEquals("trafalgar_square", table().getChildAt(0).getTag());
 		String row = row(0);
 		assertTrue(row, row.startsWith("Trafalgar Square|"));
-		assertTrue(row, row.endsWith("|0.0km|By Ralmetro|FREE|"));
+		assertTrue(row, row.endsWith("|0.0km|By Sample Hunts|FREE|"));
 	}
 
 	@Test
@@ -160,7 +160,7 @@ public class HomeTest {
 		assertEquals("Trafalgar Square", text(R.id.TVTitle));
 		assertEquals("3", text(R.id.TVClues));
 		assertEquals("FREE", text(R.id.btn_readscroll));
-		assertEquals("By Ralmetro", text(R.id.By_Hunt_txt));
+		assertEquals("By Sample Hunts", text(R.id.By_Hunt_txt));
 		assertEquals(View.GONE, home.findViewById(R.id.btn_delete_hunt).getVisibility());
 
 		home.findViewById(R.id.By_Hunt_txt).performClick();
