@@ -119,6 +119,16 @@ public class CreatorTest {
 		click(R.id.BNcluecreate);
 	}
 
+	/** A new hunt whose clues have these cryptic texts, added in order; ends on the clue list. */
+	private void newHuntWithClues(String title, String... cryptic) {
+		newHuntWithClue(title);
+		for (int i = 0; i < cryptic.length; i++) {
+			if (i > 0) click(R.id.BNadd);
+			type(R.id.ETcryclue, cryptic[i]);
+		}
+		back(c);
+	}
+
 	private void fillClue(String s) {
 		type(R.id.ETclueloc, "Place " + s);
 		type(R.id.ETsimclue, "Simple " + s);
@@ -278,12 +288,7 @@ public class CreatorTest {
 	@Test
 	public void reorder() throws Exception {
 		start();
-		newHuntWithClue("Order");
-		for (String s : new String[] { "A", "B", "C" }) {
-			if (!s.equals("A")) click(R.id.BNadd);
-			type(R.id.ETcryclue, s);
-		}
-		back(c);
+		newHuntWithClues("Order", "A", "B", "C");
 		click(R.id.BNreorder);
 		assertEquals("Now click the clue you wish to move.", ShadowToast.getTextOfLatestToast());
 		assertEquals("Done", text(R.id.BNreorder));
@@ -578,12 +583,7 @@ public class CreatorTest {
 	@Test
 	public void reorderAndDeleteKeepTheCluesInOrder() throws Exception {
 		start();
-		newHuntWithClue("Order");
-		for (String s : new String[] { "A", "B", "C", "D" }) {
-			if (!s.equals("A")) click(R.id.BNadd);
-			type(R.id.ETcryclue, s);
-		}
-		back(c);
+		newHuntWithClues("Order", "A", "B", "C", "D");
 		click(R.id.BNreorder);
 		tapRow(R.id.LLclues, 3);
 		tapRow(R.id.LLclues, 0); // D after A
