@@ -1429,6 +1429,7 @@ public class Creator extends MapActivity implements View.OnClickListener, View.O
 			
 		if (v==BNshare)
 			{
+				savehunt();
 				String body = "I have created a real world treasure hunt with the Ralmetro app for you to play!  It's fun, just follow the map and solve the cryptic clues to find the I've hidden for you ...\n\n";
 				
 				body += "Title: "+hunt.title+"\n\n";
@@ -1477,6 +1478,7 @@ public class Creator extends MapActivity implements View.OnClickListener, View.O
 			
 		if (v==BNsubmit)	
 			{
+				savehunt();
 				verifyAndSubmitHunt();			
 			}
 		

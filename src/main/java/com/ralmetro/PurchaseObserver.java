@@ -42,23 +42,6 @@ public abstract class PurchaseObserver {
 	 */
 	public abstract void onRestoreTransactionsResponse(BillingService.RestoreTransactions request, Consts.ResponseCode responseCode);
 
-	void postPurchaseStateChange(final Consts.PurchaseState purchaseState, final String itemId,
-			final int quantity, final long purchaseTime, final String developerPayload) {
-		mHandler.post(new Runnable() {
-			public void run() {
-				onPurchaseStateChange(purchaseState, itemId, quantity, purchaseTime, developerPayload);
-			}
-		});
-	}
-
-	void postRequestPurchaseResponse(final BillingService.RequestPurchase request, final Consts.ResponseCode responseCode) {
-		mHandler.post(new Runnable() {
-			public void run() {
-				onRequestPurchaseResponse(request, responseCode);
-			}
-		});
-	}
-
 	void postRestoreTransactionsResponse(final BillingService.RestoreTransactions request, final Consts.ResponseCode responseCode) {
 		mHandler.post(new Runnable() {
 			public void run() {

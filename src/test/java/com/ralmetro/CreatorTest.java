@@ -381,8 +381,7 @@ public class CreatorTest {
 		fillClue("1");
 		back(c);
 		back(c);
-		type(R.id.ETdesc, "By the river");
-		type(R.id.ETtags, "river"); // the description is left
+		type(R.id.ETdesc, "By the river"); // typed just before Share, still focused
 		click(R.id.BNshare);
 		String text = sentText(c);
 		assertTrue(text.startsWith("My Ralmetro: Shared\n"));

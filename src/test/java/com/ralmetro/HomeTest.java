@@ -11,11 +11,15 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TableLayout;
 import android.widget.TextView;
@@ -29,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -256,6 +261,7 @@ public class HomeTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // as the start command draws
 	public void updatesFromTheHuntServerAreDownloadedAndListed() throws Exception {
 		startHome(AlertDialog.BUTTON_POSITIVE);
 		File dir = new File(Environment.getExternalStorageDirectory(), "Ralmetro");
@@ -265,6 +271,9 @@ public class HomeTest {
 		assertTrue(row(0), row(0).startsWith("Trafalgar Square|"));
 		assertTrue(row(1), row(1).startsWith("Riverside Walk|") && row(1).endsWith("|FREE|"));
 		assertTrue(row(2), row(2).startsWith("Market Square|") && row(2).endsWith("|\u00A31.79|"));
+		// The row shows the served image, not the default one
+		Bitmap shown = ((BitmapDrawable) ((ImageView) table().getChildAt(1).findViewById(201)).getDrawable()).getBitmap();
+		assertTrue(shown.sameAs(BitmapFactory.decodeFile(new File(dir, "riverside_walk_160x120.png").getPath())));
 	}
 
 	@Test
