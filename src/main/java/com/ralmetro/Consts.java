@@ -1,11 +1,11 @@
 package com.ralmetro;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
+
+import com.dorberen.util.ImageUtil;
 
 /**
  * Constants shared across the app: the in-app billing enums, the release time, the billing service
@@ -77,7 +77,6 @@ public class Consts {
 	 * The image of the drawable with the given name, e.g. "horizontal_scroll" or "reward_hat".
 	 */
 	public static Bitmap getForegroundImage(Context context, String name) {
-		Resources res = context.getResources();
-		return BitmapFactory.decodeResource(res, res.getIdentifier(name, "drawable", context.getPackageName()));
+		return ImageUtil.getResource(context, name);
 	}
 }

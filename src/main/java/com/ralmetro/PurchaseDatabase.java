@@ -2,7 +2,6 @@ package com.ralmetro;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -42,10 +41,8 @@ public class PurchaseDatabase extends SQLiteOpenHelper {
 
 	/**
 	 * Records an order's purchase state, replacing what was recorded for the same order before.
-	 * @return how many orders of the product are now purchased (not cancelled, refunded or
-	 *         expired)
 	 */
-	public synchronized int updatePurchase(String orderId, String productId,
+	public synchronized void updatePurchase(String orderId, String productId,
 			Consts.PurchaseState purchaseState, long purchaseTime, String developerPayload) {
 		SQLiteDatabase db = getWritableDatabase();
 		ContentValues values = new ContentValues();
@@ -55,9 +52,5 @@ public class PurchaseDatabase extends SQLiteOpenHelper {
 		values.put(HISTORY_PURCHASE_TIME_COL, purchaseTime);
 		values.put(HISTORY_DEVELOPER_PAYLOAD_COL, developerPayload);
 		db.insertWithOnConflict(HISTORY_TABLE_NAME, null, values, SQLiteDatabase.CONFLICT_REPLACE);
-
-		return (int) DatabaseUtils.queryNumEntries(db, HISTORY_TABLE_NAME,
-				HISTORY_PRODUCT_ID_COL + " = ? AND " + HISTORY_STATE_COL + " = ?",
-				new String[] { productId, Consts.PurchaseState.PurchasedSuccessfully.name() });
 	}
 }
