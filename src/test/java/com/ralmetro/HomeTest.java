@@ -58,11 +58,7 @@ public class HomeTest {
 		PromotionalCodes.receivedCodes = null; // a new process would load them from this run's preferences
 		RuntimeEnvironment.getApplication().getSharedPreferences(Home.PREFS_NAME, 0).edit().putBoolean("seenhowto", true).commit();
 		Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
-		Intent intent;
-		long end = System.currentTimeMillis() + 10000;
-		while ((intent = shadowOf(splash).getNextStartedActivity()) == null && System.currentTimeMillis() < end) {
-			Thread.sleep(50);
-		}
+		Intent intent = StartTest.next(splash);
 		assertEquals(Home.class.getName(), intent.getComponent().getClassName());
 		return intent;
 	}

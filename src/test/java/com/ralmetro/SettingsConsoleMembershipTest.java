@@ -42,11 +42,7 @@ public class SettingsConsoleMembershipTest {
 	private Home startHome() throws Exception {
 		prefs.edit().putBoolean("seenhowto", true).commit();
 		Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
-		Intent next = null;
-		for (long end = System.currentTimeMillis() + 10000; next == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
-			next = shadowOf(splash).getNextStartedActivity();
-		}
-		Home home = Robolectric.buildActivity(Home.class, next).setup().get();
+		Home home = Robolectric.buildActivity(Home.class, StartTest.next(splash)).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return home;
 	}
