@@ -41,7 +41,7 @@ public class StartTest {
 	}
 
 	/** Waits, bounded, for the activity (or its background thread) to start another one. */
-	private static Intent next(Activity a) throws Exception {
+	static Intent next(Activity a) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		Intent next;
 		while ((next = shadowOf(a).getNextStartedActivity()) == null && System.currentTimeMillis() < end) {
@@ -74,6 +74,10 @@ public class StartTest {
 		assertTrue(shadowOf((SoundPool) pool.get(null)).wasResourcePlayed(R.raw.key_in_lock));
 
 		assertEquals(intro_p1.class.getName(), target(next(splash)));
+		// Splash's thread calls finish just after startActivity
+		for (long end = System.currentTimeMillis() + 10000; !splash.isFinishing() && System.currentTimeMillis() < end; ) {
+			Thread.sleep(20);
+		}
 		assertTrue(splash.isFinishing());
 		assertTrue(prefs.getBoolean("trafalgar_squarefree", false));
 		assertFalse(prefs.getBoolean("science_museumfree", true));
