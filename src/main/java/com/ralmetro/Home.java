@@ -229,6 +229,7 @@ public class Home extends Activity implements View.OnClickListener, OnClickListe
                     Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                     && ActivityCompat.checkSelfPermission(this,
                     Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+               mBillingService.unbind();
                return;
             }
             mLocationManager.removeUpdates(mLocationListener);
@@ -799,11 +800,15 @@ public class Home extends Activity implements View.OnClickListener, OnClickListe
     {
         String[] huntfilearray = line.split(":");
         Util.log(TAG, "Downloading: " + huntfilearray[0]);
+        // the name is written into the Ralmetro folder, so it may not name another folder
+        if (!new File(huntfilearray[0]).getName().equals(huntfilearray[0])) return;
 
         if (huntfilearray[3].equalsIgnoreCase("hunt")){
             URL updateURL = null;
             ObjectOutputStream oos = null;
             FileOutputStream fos = null;
+            ObjectOutputStream oos1 = null;
+            FileOutputStream fos1 = null;
             try {
                 updateURL = new URL("http://treasure-trail.example/xml/live/" + huntfilearray[0]);
 
@@ -822,8 +827,8 @@ public class Home extends Activity implements View.OnClickListener, OnClickListe
                 fos = openFileOutput(huntfilearray[0] + ".raw", Context.MODE_PRIVATE);
                 oos = new ObjectOutputStream(fos);
 
-                FileOutputStream fos1 = new FileOutputStream(Environment.getExternalStorageDirectory().toString() + "/Ralmetro/" +  huntfilearray[0] + ".raw");
-                ObjectOutputStream oos1 = new ObjectOutputStream(fos1);
+                fos1 = new FileOutputStream(Environment.getExternalStorageDirectory().toString() + "/Ralmetro/" +  huntfilearray[0] + ".raw");
+                oos1 = new ObjectOutputStream(fos1);
                 oos1.writeObject(hunt);
                 oos1.close();
                 fos1.close();
@@ -852,6 +857,8 @@ public class Home extends Activity implements View.OnClickListener, OnClickListe
                 try {
                     if (fos != null) fos.close();
                     if (oos != null) oos.close();
+                    if (fos1 != null) fos1.close();
+                    if (oos1 != null) oos1.close();
                 } catch (Exception e) {
                     Util.logException(TAG, e);
                 }
@@ -1253,7 +1260,7 @@ public class Home extends Activity implements View.OnClickListener, OnClickListe
                     msg.arg1 = 0;
                     huntToPlayID = hunt.huntID;
 
-                    saveImportHuntToSdCard(hunt);
+                    if (replacementHunt == null) saveImportHuntToSdCard(hunt);
                 }
                 handler.sendMessage(msg);
             }
@@ -2313,6 +2320,15 @@ public class Home extends Activity implements View.OnClickListener, OnClickListe
         {
             Log.e("tag", e.getMessage());
         }
+        finally
+        {
+            try {
+                if (in != null) in.close();
+                if (out != null) out.close();
+            } catch (IOException e) {
+                Util.logException(TAG, e);
+            }
+        }
 
     }
 
@@ -2352,8 +2368,7 @@ public class Home extends Activity implements View.OnClickListener, OnClickListe
 		    	if(e.contains(".png") || e.contains(".jpg"))
 		    		continue;
 
-                try {
-                    FileInputStream fis = new FileInputStream(new File(e));
+                try (FileInputStream fis = new FileInputStream(new File(e))) {
                     ObjectInputStream ois = new ObjectInputStream(fis);
 
                     try {
@@ -2372,6 +2387,8 @@ public class Home extends Activity implements View.OnClickListener, OnClickListe
                     Util.logException(TAG, ioe);
                 }
 	    	}
+	    	// a file that no longer reads leaves no empty slot behind
+	    	if (count < hunts.length) hunts = Arrays.copyOf(hunts, count);
 		}
 
 	    drawtable();
@@ -2734,6 +2751,7 @@ public class Home extends Activity implements View.OnClickListener, OnClickListe
                                     true,
                                     "Replace", new OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
+                                            saveImportHuntToSdCard(replacementHunt);
                                             replaceExistingHuntWithNewHunt(replacementHunt);
                                             drawtable();
                                         }
@@ -2807,7 +2825,7 @@ public class Home extends Activity implements View.OnClickListener, OnClickListe
                             prefs.setMessage("something not null");
                             pd.dismiss();
                         } catch (Exception e) {
-
+                            pd.dismiss();
                         }
                             drawtable();
 

@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import com.dorberen.util.Util;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.Arrays;
@@ -37,6 +38,8 @@ public class Howto extends Activity implements View.OnClickListener, Runnable {
 	protected SharedPreferences settings;
 	protected SharedPreferences.Editor editor;
 	private ProgressDialog pd;
+	/** Set when the handler gets the loader's message; the thread may still be ending then. */
+	private boolean loaded;
 
 	@Override
 	protected void onResume() {
@@ -126,8 +129,15 @@ public class Howto extends Activity implements View.OnClickListener, Runnable {
 								FileOutputStream dataout = openFileOutput(huntSource[i] + ".raw", MODE_PRIVATE);
 								ObjectOutputStream writer = new ObjectOutputStream(dataout);
 
-								writer.writeObject(srcHunt);
-								writer.close();
+								try {
+									writer.writeObject(srcHunt);
+								} catch (IOException writeFailed) {
+									// a part-written file would count as cached on later launches
+									deleteFile(huntSource[i] + ".raw");
+									throw writeFailed;
+								} finally {
+									writer.close();
+								}
 							}
 						}
 
@@ -155,12 +165,15 @@ public class Howto extends Activity implements View.OnClickListener, Runnable {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			loaded = true;
 			if (pd != null) {
 				SharedPreferences.Editor editor = getSharedPreferences(PREFS_NAME, 0).edit();
 				editor.putBoolean("seenhowto", true);
 				editor.commit();
 				Intent i = new Intent();
 				i.setClass(Howto.this, Home.class);
+				// the intro pages go too, so Back from Home does not show them again
+				i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				startActivity(i);
 				// Errors from dismiss are ignored so that finish() is still reached.
 				try {
@@ -184,9 +197,9 @@ public class Howto extends Activity implements View.OnClickListener, Runnable {
 		}
 		if (v == btn3) {
 
-			// While loading is still running, a non-cancelable spinner is shown, and the handler
-			// navigates once the thread finishes.
-			if (mthread.getState() != Thread.State.TERMINATED)
+			// Until the handler has had the loader's message, a non-cancelable spinner is shown,
+			// and the handler navigates when the message comes.
+			if (!loaded)
 				pd = ProgressDialog.show(Howto.this, "Loading...", "Loading Ralmetro", true, false);
 			else {
 				SharedPreferences.Editor editor = getSharedPreferences(PREFS_NAME, 0).edit();
@@ -194,6 +207,7 @@ public class Howto extends Activity implements View.OnClickListener, Runnable {
 				editor.commit();
 				Intent i = new Intent();
 				i.setClass(this, Home.class);
+				i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				startActivity(i);
 				finish();
 			}

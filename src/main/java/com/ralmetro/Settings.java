@@ -79,7 +79,7 @@ public class Settings extends Activity implements View.OnClickListener
 		cbbigfonts.setChecked(settings.getBoolean("bigfont", false));
 		cbpopups.setChecked(settings.getBoolean("popups", false));
 		cbmulti.setChecked(settings.getBoolean("multiplechoicequestion", false));
-		if(settings.getBoolean("modernskin", true))
+		if(settings.getBoolean("modernskin", false))
 		{
 			modernskin.setChecked(true);
 			classicskin.setChecked(false);

@@ -131,7 +131,8 @@ public class SoundManager {
  // Background Music //
     public static void PlayTheme(Context c)
     {
-    	// Each call creates a new player and replaces the reference held in mp.
+    	// Each call stops and releases the player held in mp, then creates a new one.
+    	StopTheme();
     	mp =MediaPlayer.create(c, R.raw.ralmetro_theme);
     		mp.start();
     		isPlayingTheme =true;

@@ -301,10 +301,13 @@ public class Splash extends Activity {
                     if(introShown) intent.setClass(Splash.this,Home.class);
                		else intent.setClass(Splash.this,intro_p1.class);
                 
+                    // A splash left with Back, or replaced on rotation, opens nothing.
+                    if (!isFinishing() && !isDestroyed()) {
                     startActivity(intent);
 							// Finishing the splash means Back from Home or the intro does not
 							// return to it.
 							finish();
+                    }
                 }
             }       
         };

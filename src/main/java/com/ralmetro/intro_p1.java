@@ -63,11 +63,12 @@ public class intro_p1 extends Activity {
 		super.onCreate(savedInstanceState);
 		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
 	    // The flag is set by intro_p2.goNext. A returning user is sent straight to Home, and this
-	    // activity is not finished, so it stays behind Home.
+	    // activity is finished, so Back does not return to it.
 	    boolean done = settings.getBoolean("welcomeDone", false);
 	    if(done)
 	    {
 	    	startActivity(new Intent(intro_p1.this, Home.class));
+	    	finish();
 	    }
 	}
 	public void goNext(View V)

@@ -25,6 +25,8 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 import com.facebook.share.widget.ShareButton;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.ObjectInputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import org.junit.Before;
@@ -138,6 +140,12 @@ public class HomeTest {
 		home.findViewById(R.id.BNimport2).performClick();
 	}
 
+	private static String storedTitle(File raw) throws Exception {
+		try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(raw))) {
+			return ((Hunt) in.readObject()).title;
+		}
+	}
+
 	static String served(String name) throws Exception {
 		return new String(Files.readAllBytes(Paths.get("stubs/server/live", name)), "UTF-8");
 	}
@@ -151,6 +159,12 @@ public class HomeTest {
 		String row = row(0);
 		assertTrue(row, row.startsWith("Trafalgar Square|"));
 		assertTrue(row, row.endsWith("|0.0km|By Sample Hunts|FREE|"));
+
+		// a stored hunt that no longer reads (its class changed in an update) is left out on the next start
+		Files.write(Paths.get(Environment.getExternalStorageDirectory().getPath(), "Ralmetro", "old_hunt.raw"), "old".getBytes());
+		home = startHome(homeIntent, AlertDialog.BUTTON_NEGATIVE);
+		assertEquals(1, home.hunts.length);
+		assertEquals("trafalgar_square", table().getChildAt(0).getTag());
 	}
 
 	@Test
@@ -246,10 +260,16 @@ public class HomeTest {
 		press(done, AlertDialog.BUTTON_NEUTRAL);
 		assertEquals(4, shownPanel());
 
-		importText(served("ralmetro_data_v10_Market_Square_en.xml"));
+		// the same ID: Cancel keeps the stored hunt, Replace stores the new one
+		File stored = new File(Environment.getExternalStorageDirectory(), "Ralmetro/market_square.raw");
+		importText(served("ralmetro_data_v10_Market_Square_en.xml").replace(">Market Square<", ">Market Square II<"));
+		press(waitForDialog("Replace Hunt?"), AlertDialog.BUTTON_NEGATIVE);
+		assertEquals("Market Square", storedTitle(stored));
+		importText(served("ralmetro_data_v10_Market_Square_en.xml").replace(">Market Square<", ">Market Square II<"));
 		AlertDialog replace = waitForDialog("Replace Hunt?");
 		press(replace, AlertDialog.BUTTON_POSITIVE);
 		assertEquals(2, table().getChildCount());
+		assertEquals("Market Square II", storedTitle(stored));
 
 		importText("<?xml version=\"1.0\"?><plist><array></array></plist>");
 		AlertDialog error = waitForDialog("Error");

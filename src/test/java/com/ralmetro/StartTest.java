@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Jobs 1-3: Splash, the intro pages and the how-to pages, as the launcher and the screens before start them. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,8 +103,14 @@ public class StartTest {
 		assertEquals(Howto.class.getName(), target(shadowOf(p2).getNextStartedActivity()));
 		assertTrue(prefs.getBoolean("welcomeDone", false));
 
+		Field theme = SoundManager.class.getDeclaredField("mp");
+		theme.setAccessible(true);
+		MediaPlayer first = (MediaPlayer) theme.get(null);
 		intro_p1 again = Robolectric.buildActivity(intro_p1.class).setup().get();
 		assertEquals(Home.class.getName(), target(shadowOf(again).getNextStartedActivity()));
+		// the theme started again: the first player is stopped and released, one plays
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+		assertTrue(((MediaPlayer) theme.get(null)).isPlaying());
 	}
 
 	@Test
