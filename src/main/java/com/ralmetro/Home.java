@@ -2514,6 +2514,7 @@ public class Home extends Activity implements View.OnClickListener, OnClickListe
 
     private void saveImportHuntToSdCard(Hunt hunt)
     {
+        FileOutputStream fos = null, fos1 = null;
         try
         {
 
@@ -2521,10 +2522,10 @@ public class Home extends Activity implements View.OnClickListener, OnClickListe
                 hunt.lastupdate = (int)(System.currentTimeMillis() / 1000L);
 
 
-                FileOutputStream fos = openFileOutput(hunt.filename + ".raw", Context.MODE_PRIVATE);
+                fos = openFileOutput(hunt.filename + ".raw", Context.MODE_PRIVATE);
                 ObjectOutputStream oos = new ObjectOutputStream(fos);
 
-                FileOutputStream fos1 = new FileOutputStream(Environment.getExternalStorageDirectory().toString() + "/Ralmetro/" +  hunt.filename + ".raw");
+                fos1 = new FileOutputStream(Environment.getExternalStorageDirectory().toString() + "/Ralmetro/" +  hunt.filename + ".raw");
                 ObjectOutputStream oos1 = new ObjectOutputStream(fos1);
                 oos1.writeObject(hunt);
                 oos1.close();
@@ -2548,6 +2549,15 @@ public class Home extends Activity implements View.OnClickListener, OnClickListe
 
             System.out.println("exceptions boys "+e);
             e.printStackTrace();
+        }
+        finally
+        {
+            try {
+                if (fos != null) fos.close();
+                if (fos1 != null) fos1.close();
+            } catch (IOException e) {
+                Util.logException(TAG, e);
+            }
         }
     }
 
