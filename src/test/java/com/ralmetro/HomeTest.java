@@ -302,8 +302,9 @@ public class HomeTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // SMS
 		Intent chooser = shadowOf(home).getNextStartedActivity();
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_SEND, send.getAction());
-		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(myCode));
+		assertEquals(Intent.ACTION_SENDTO, send.getAction());
+		assertEquals("smsto:", send.getDataString());
+		assertTrue(send.getStringExtra("sms_body").contains(myCode));
 	}
 
 	@Test

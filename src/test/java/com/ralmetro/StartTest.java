@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import com.crashlytics.android.Crashlytics;
+import com.dorberen.util.MyApplication;
 import io.fabric.sdk.android.Fabric;
 import java.io.FileInputStream;
 import java.io.ObjectInputStream;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 1-3: Splash, the intro pages and the how-to pages, as the launcher and the screens before start them. */
@@ -150,5 +152,39 @@ public class StartTest {
 		assertTrue(prefs.getBoolean("seenhowto", false));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(howto.isFinishing());
+	}
+
+	@Test
+	public void uncaughtExceptionGoesOnToThePlatformHandler() throws Exception {
+		assertTrue(app instanceof MyApplication);
+		Thread.UncaughtExceptionHandler platform = Thread.getDefaultUncaughtExceptionHandler();
+		Throwable[] seen = new Throwable[1];
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> seen[0] = e);
+		try {
+			new MyApplication();
+			Thread crash = new Thread(() -> { throw new IllegalStateException("crash"); });
+			crash.start();
+			crash.join();
+			assertEquals("crash", seen[0].getMessage());
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(platform);
+		}
+	}
+
+	/** The how-to pages' flipper is a ViewStack: its back history belongs to it, not to the next Howto. */
+	@Test
+	public void aNewHowtoKeepsNoPageHistoryOfADestroyedOne() throws Exception {
+		ActivityController<Howto> first = Robolectric.buildActivity(Howto.class, new Intent(app, Howto.class)).setup();
+		MyViewFlipper pages = first.get().findViewById(R.id.VFhowto);
+		assertTrue(pages.displayView(pages.getChildAt(1)));
+		assertTrue(pages.displayPreviousView());
+		assertEquals(0, pages.getDisplayedChild());
+		assertTrue(pages.displayView(pages.getChildAt(2)));
+		first.pause().stop().destroy();
+
+		Howto next = Robolectric.buildActivity(Howto.class, new Intent(app, Howto.class)).setup().get();
+		MyViewFlipper nextPages = next.findViewById(R.id.VFhowto);
+		assertFalse(nextPages.displayPreviousView());
+		assertEquals(0, nextPages.getDisplayedChild());
 	}
 }

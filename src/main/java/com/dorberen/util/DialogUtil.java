@@ -8,39 +8,41 @@ import android.content.DialogInterface.OnClickListener;
 import android.view.Gravity;
 import android.widget.TextView;
 
+import java.lang.ref.WeakReference;
+
 /**
  * This class contains static helper methods for using dialog boxes in
  * Android applications.
  *
  */
 public class DialogUtil {
-	private static Context mContext; 
+	private static WeakReference<Context> mContext = new WeakReference<Context>(null); 
 	/**
-	 * Allows application context to be stored which can be used as a context for showing dialogs.
-	 * Call this by passing in Activity.getApplicationContext() in the onCreate() event of your main
-	 * activity.
+	 * Allows an activity context to be stored which can be used as a context for showing dialogs.
+	 * Call this by passing in your main activity in its onCreate() event: a dialog needs an
+	 * activity's window, so an application context cannot show one.
 	 * 
 	 * @param context Context to use as default for dialogs
 	 */
 	public static void setContext(Context context) {
-		// Only the application context is kept, so this static field holds no activity.
-		mContext = context.getApplicationContext();
+		// Only a weak reference is kept, so this static field does not keep the activity alive.
+		mContext = new WeakReference<Context>(context);
 	}
 	
 	/**
-	 * An explicit context always wins. Without one, the stored application context is used; when
+	 * An explicit context always wins. Without one, the stored activity context is used; when
 	 * that is also null, the message is logged and null is returned.
 	 */
 	private static Context configureContext(Context context, String title, String message) {
 		if (context != null)
 			return context;
-		if (mContext == null) {
+		if (mContext.get() == null) {
 			// Leave a note in debug logs explaining what the problem is
 			System.err.println("Need to call DialogUtil.setApplicationContext before calling showMessage with null context");
 			System.err.println("Message to be shown was: " + title + " - " + message);
 		}
 		System.out.println("Returning application context");
-		return mContext;
+		return mContext.get();
 	}
 	
     /**

@@ -12,6 +12,7 @@ import android.graphics.Paint;
 import android.widget.ImageView;
 
 import java.io.File;
+import java.io.InputStream;
 
 /**
  * This class contains static helper methods for working with Bitmap images in Android
@@ -29,10 +30,10 @@ public class ImageUtil {
 	    // image.
 	    if (Log.logErrorIfNullOrZeroLength(imageFilename, "imagePath")) 
 	    	return;
-	    try {
+	    try (InputStream stream = assets.open(imageFilename)) {
 		    // Any failure, including a missing asset, is only printed, and the view is left
 		    // unchanged.
-		    Bitmap image = BitmapFactory.decodeStream(assets.open(imageFilename));
+		    Bitmap image = BitmapFactory.decodeStream(stream);
 		    view.setImageBitmap(image);
 		} catch (Exception e) {
 			e.printStackTrace();

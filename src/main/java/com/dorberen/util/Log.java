@@ -475,6 +475,7 @@ public class Log
 
 				if (!skipLine)
 				{
+					boolean spanOpened = createHTMLReport && line.length() > 0;
 					if (createHTMLReport)
 					{
 						if (line.length() > 0)
@@ -533,8 +534,8 @@ public class Log
 						}
 					}
 					fileContents.append(line);
-					// Empty HTML lines get a plain line separator instead of "</span><br>".
-					if (createHTMLReport && line.length() > 0)
+					// Lines that opened no span get a plain line separator instead of "</span><br>".
+					if (spanOpened)
 					{
 						fileContents.append("</span><br>");
 					}
@@ -606,7 +607,8 @@ public class Log
 			}
 
 			// Error text ends with " in method(Class.java:line)" for the first app frame.
-			errorText += " in "
+			if (err != null)
+				errorText += " in "
 					+ getFirstLocalElementClassAndLineNumber(err
 							.getStackTrace());
 			if (context != null)

@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 
 /**
- * Builds ACTION_SEND intents for email or SMS and starts them from the given Activity.
+ * Builds ACTION_SEND intents for email, or an ACTION_SENDTO intent for SMS, and starts them from
+ * the given Activity.
  */
 public class MessageUtil {
 	/**
@@ -110,10 +112,11 @@ public class MessageUtil {
 							}
 							break;
 						case 1: // SMS
-							// SMS always uses the plain body, even when an HTML body is given.
-							messageIntent.putExtra(Intent.EXTRA_TEXT,
+							// SMS always uses the plain body, even when an HTML body is given. An
+							// "smsto:" address with no number opens an SMS composer.
+							messageIntent.putExtra("sms_body",
 									plainTextBody);
-							messageIntent.setType("text/plain");
+							messageIntent.setAction(Intent.ACTION_SENDTO).setData(Uri.parse("smsto:"));
 							if (activity.getPackageManager()
 									.queryIntentActivities(messageIntent, 0)
 									.size() == 1)

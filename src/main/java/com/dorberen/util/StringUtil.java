@@ -45,7 +45,7 @@ public class StringUtil {
 	 * @param is The input stream
 	 * @return A String containing all the data within the input stream
 	 */
-	public static String pipeInputStreamToString( InputStream is) throws UnsupportedEncodingException {
+	public static String pipeInputStreamToString( InputStream is) throws IOException {
 		// An unknown charset name throws here before anything is read.
 		final BufferedReader reader = new BufferedReader(new InputStreamReader(is, "LATIN-1"));
 		final StringBuilder sb = new StringBuilder();
@@ -58,6 +58,7 @@ public class StringUtil {
 		}
 		catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		finally {
 			try {

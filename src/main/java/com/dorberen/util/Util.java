@@ -103,6 +103,7 @@ public class Util {
         try {
             md = MessageDigest.getInstance("MD5");
             md.update(filename.getBytes());
+            md.update(UUID.getBytes());
             byte[] content = md.digest();
             StringBuffer sb = new StringBuffer();
             for(int x=0;x<content.length;x++){

@@ -162,7 +162,10 @@ public class VSMLParser {
 				{
 					break;
 				}
-				appendLineTolastElement(line, currentDict, lastKey);
+				if (lastKey == null)
+					System.err.println("Dictionary starts with pure text line (no colon): " + line);
+				else
+					appendLineTolastElement(line, currentDict, lastKey);
 				continue;
 			}
 			String key = line.substring(0, index);
@@ -249,7 +252,7 @@ public class VSMLParser {
 			String key = entry.getKey();
 			Object object = entry.getValue();
 			sb.append("<key>");
-			sb.append(key);
+			sb.append(key.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
 			sb.append("</key>\n");
 			if (object instanceof HashMap)
 			{
@@ -262,7 +265,7 @@ public class VSMLParser {
 			else if (object instanceof String)
 			{
 				sb.append("<string>");
-				sb.append((String)object);
+				sb.append(((String)object).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
 				sb.append("</string>\n");
 			}
 			else
@@ -389,7 +392,7 @@ public class VSMLParser {
 		else
 		{
 			index = Integer.parseInt(newKey);
-			Object object = currentArray.get(index);
+			Object object = index < currentArray.size() ? currentArray.get(index) : null;
 			if (object == null)
 			{
 				System.err.println("No object at index: " + index);
@@ -419,8 +422,8 @@ public class VSMLParser {
 	}	
 
 	/**
-	 * Path segments are keys. A numeric segment must be 0 and stands for this dictionary itself,
-	 * so "0:name" and "name" give the same value.
+	 * Path segments are keys. A segment starting with a digit that is not a key must be 0 and
+	 * stands for this dictionary itself, so "0:name" and "name" give the same value.
 	 */
 	public static Object getValue(HashMap<String, Object> currentDict, String key)
 	{
@@ -437,7 +440,7 @@ public class VSMLParser {
 			newKey = key.substring(0, index);
 			remainingKey = key.substring(index + 1);
 		}
-		if (Character.isDigit(newKey.charAt(0)))
+		if (Character.isDigit(newKey.charAt(0)) && !currentDict.containsKey(newKey))
 		{
 			// A dictionary only has index 0, which is the dictionary itself
 			index = Integer.parseInt(newKey);

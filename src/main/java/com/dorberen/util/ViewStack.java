@@ -15,10 +15,10 @@ import java.util.Stack;
 public class ViewStack extends ViewFlipper
 {
 	/**
-	 * Static, so every ViewStack instance shares one history. Clearing it from one instance clears
-	 * it for all.
+	 * Each ViewStack keeps its own history, which goes with it (and its activity) when it is
+	 * discarded.
 	 */
-	private static Stack<View> mViewStack = new Stack<View>();
+	private Stack<View> mViewStack = new Stack<View>();
 	
 	public ViewStack(Context context)
 	{
