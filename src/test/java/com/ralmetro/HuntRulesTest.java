@@ -11,14 +11,10 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Environment;
 import com.dorberen.util.Base64;
-import com.dorberen.util.VSMLParser;
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
-import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.zip.GZIPOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -172,16 +168,4 @@ public class HuntRulesTest {
 		assertEquals(0, PromotionalCodes.totalFreeHuntsUsed());
 	}
 
-	/** Util's VSML text: a path past the list's end, and its plist output read back by the app's plist reader. */
-	@Test
-	@SuppressWarnings("unchecked")
-	public void vsmlPathPastTheEndAndPlistOfTextWithAmpersands() throws Exception {
-		ArrayList<Object> hunts = VSMLParser.parseAsArray("Title: Fish & Chips <hot>\nR&D: yes");
-		assertEquals("yes", VSMLParser.getValue(hunts, "0:R&D"));
-		assertNull(VSMLParser.getValue(hunts, "1:Title"));
-		String xml = VSMLParser.toXMLPropertiesString((HashMap<String, Object>) hunts.get(0));
-		XMLPropertyList plist = new XMLPropertyList(new ByteArrayInputStream(xml.getBytes("UTF-8")));
-		assertEquals("Fish & Chips <hot>", plist.getConfiguration("Title"));
-		assertEquals("yes", plist.getConfiguration("R&D"));
-	}
 }

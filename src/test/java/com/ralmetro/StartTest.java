@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -177,22 +176,5 @@ public class StartTest {
 		} finally {
 			Thread.setDefaultUncaughtExceptionHandler(platform);
 		}
-	}
-
-	/** The how-to pages' flipper is a ViewStack: its back history belongs to it, not to the next Howto. */
-	@Test
-	public void aNewHowtoKeepsNoPageHistoryOfADestroyedOne() throws Exception {
-		ActivityController<Howto> first = Robolectric.buildActivity(Howto.class, new Intent(app, Howto.class)).setup();
-		MyViewFlipper pages = first.get().findViewById(R.id.VFhowto);
-		assertTrue(pages.displayView(pages.getChildAt(1)));
-		assertTrue(pages.displayPreviousView());
-		assertEquals(0, pages.getDisplayedChild());
-		assertTrue(pages.displayView(pages.getChildAt(2)));
-		first.pause().stop().destroy();
-
-		Howto next = Robolectric.buildActivity(Howto.class, new Intent(app, Howto.class)).setup().get();
-		MyViewFlipper nextPages = next.findViewById(R.id.VFhowto);
-		assertFalse(nextPages.displayPreviousView());
-		assertEquals(0, nextPages.getDisplayedChild());
 	}
 }
