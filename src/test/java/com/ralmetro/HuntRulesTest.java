@@ -167,5 +167,4 @@ public class HuntRulesTest {
 		assertTrue(PromotionalCodes.isOutsideWindow(PromotionalCodes.generateCodeValidForDays(8), 7));
 		assertEquals(0, PromotionalCodes.totalFreeHuntsUsed());
 	}
-
 }
