@@ -270,15 +270,15 @@ public class Creator extends MapActivity implements View.OnClickListener, View.O
 		
 		myLocationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		myLocationListener = new MyLocationListener();		
+		// Updates are requested only when at least one location permission is held. Without one
+		// the map shows no my-location layer and the rest of the screen is set up as usual.
+		final boolean locationAllowed = ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
 		
 		try{
-			// Updates are requested only when at least one location permission is held.
-			if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-				return;
-			}
 			// GPS and network both feed the same listener with no minimum time or distance. Each
 			// request has its own try, so a failure on one provider does not stop the other.
-			myLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,0,0,myLocationListener);
+			if (locationAllowed)
+				myLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,0,0,myLocationListener);
 		}
 		catch (Exception ex)
 		{
@@ -286,7 +286,8 @@ public class Creator extends MapActivity implements View.OnClickListener, View.O
 		}  
 		
 		try{
-			myLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER,0,0,myLocationListener);
+			if (locationAllowed)
+				myLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER,0,0,myLocationListener);
 		}
 		catch (Exception ex)
 		{
@@ -299,7 +300,7 @@ public class Creator extends MapActivity implements View.OnClickListener, View.O
 			@Override
 			public void onMapReady(GoogleMap g) {
 				googleMap = g;
-				googleMap.setMyLocationEnabled(true);
+				googleMap.setMyLocationEnabled(locationAllowed);
 				  googleMap.getUiSettings().setZoomGesturesEnabled(true);
 				googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 				 // Centres the map on the last stored fix at zoom 16. googleMap stays null until
@@ -615,13 +616,14 @@ public class Creator extends MapActivity implements View.OnClickListener, View.O
 			hunt.setRevealEnabled(CBenablereveal.isChecked());			
 			hunt.setMultipleChoiceEnable(CBenablemultiplechoice.isChecked());
 						
-			FileOutputStream openFileOutput = openFileOutput(hunt.huntID + ".raw", MODE_PRIVATE);
 			// This folder is the one loadhunttabletoui lists, so a hunt appears in the creator
 			// list only once it has been written here.
 			File appSpecificExternalDir = new File(Environment.getExternalStorageDirectory()+"/hunt");
 			if (!appSpecificExternalDir.exists())
 				appSpecificExternalDir.mkdir();
 			FileOutputStream openFileOutputExternal = new FileOutputStream(appSpecificExternalDir.getAbsolutePath()+"/"+hunt.huntID + ".raw");
+			// Opened once the external file is open, so a failed external open leaves no stream open.
+			FileOutputStream openFileOutput = openFileOutput(hunt.huntID + ".raw", MODE_PRIVATE);
 			try {
 				ObjectOutputStream os = new ObjectOutputStream(openFileOutput);
 				ObjectOutputStream osExternal = new ObjectOutputStream(openFileOutputExternal);
@@ -632,6 +634,9 @@ public class Creator extends MapActivity implements View.OnClickListener, View.O
 
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				openFileOutput.close();
+				openFileOutputExternal.close();
 			}			
 			
 		} catch (Exception e) {
@@ -807,8 +812,7 @@ public class Creator extends MapActivity implements View.OnClickListener, View.O
 	{
 		    // Copies in 1 KB chunks to a file of the same name in the Ralmetro folder. No folder is
 		    // created here, so a failed open is only logged.
-		    try {
-		            InputStream in=new FileInputStream(file);
+		    try (InputStream in=new FileInputStream(file)) {
 		            String para=Environment.getExternalStorageDirectory()+File.separator+"Ralmetro"+File.separator+file.getName();
 		            
 		           FileOutputStream out=new FileOutputStream(para);
@@ -881,7 +885,9 @@ public class Creator extends MapActivity implements View.OnClickListener, View.O
 		                catch (ClassNotFoundException e) {
 		                      e.printStackTrace();
 		                }
-		                is.close();
+		                finally {
+		                	is.close();
+		                }
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -893,7 +899,8 @@ public class Creator extends MapActivity implements View.OnClickListener, View.O
 										
 		LLhunts.removeAllViews();
 		
-		for (int i=0;i<stringarray.length;i++)
+		// Only the first count entries were filled; a file that failed to load leaves none.
+		for (int i=0;i<count;i++)
 		{
 			
             TextView tv = new TextView(this); 
@@ -1530,6 +1537,7 @@ public class Creator extends MapActivity implements View.OnClickListener, View.O
 								out.append(buffer, 0, read);
 							}
 						} while (read>=0);
+						in.close();
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					} catch (IOException e) {
@@ -1760,6 +1768,16 @@ public class Creator extends MapActivity implements View.OnClickListener, View.O
 	    if (isAdded) setResult(RESULT_OK,returnIntent);    
 	    super.onBackPressed();
 	}	
+	
+	/**
+	 * The location updates requested in onCreate end with the screen.
+	 */
+	@Override
+	protected void onDestroy()
+	{
+		myLocationManager.removeUpdates(myLocationListener);
+		super.onDestroy();
+	}
 	
 	@Override
 	public void onClick(DialogInterface dialog, int which) {

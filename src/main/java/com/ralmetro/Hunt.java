@@ -736,12 +736,12 @@ public class Hunt implements Serializable {
             
             xml.append("<key>CreatorAddress</key>\n");
             xml.append("<string>");
-            xml.append(this.address);
+            xml.append(makeXmlSafe(this.address));
             xml.append("</string>\n");
             
             xml.append("<key>CreatorURL</key>");
             xml.append("<string>");
-            xml.append(this.url);
+            xml.append(makeXmlSafe(this.url));
             xml.append("</string>\n");
             
             xml.append("<key>Duration</key>\n");
@@ -960,11 +960,15 @@ public class Hunt implements Serializable {
 			    byte[] block = new byte[ blockLength ];
 			    int bRead;
 			    
+			    try {
 			    while( true )
 			    {
 			    	bRead = gzipstream.read( block );
 			    	if (bRead<0) break;
 			    	byteoutstream.write( block, 0, bRead );
+			    }
+			    } finally {
+			    	gzipstream.close();
 			    }
 			    byteoutstream.close();
 			    
@@ -1030,7 +1034,7 @@ public class Hunt implements Serializable {
 
 	public static void setUserCreatedHunt(boolean status, String huntid, SharedPreferences.Editor huntStatsEdit)
 	{
-		huntStatsEdit.putBoolean(huntid+"usermade",true);
+		huntStatsEdit.putBoolean(huntid+"usermade",status);
 		huntStatsEdit.commit();
 	}
 
@@ -1051,13 +1055,13 @@ public class Hunt implements Serializable {
 
     public static void setUserImportedHunt(boolean status, String huntid, SharedPreferences.Editor huntStatsEdit)
     {
-        huntStatsEdit.putBoolean(huntid+"userimported",true);
+        huntStatsEdit.putBoolean(huntid+"userimported",status);
         huntStatsEdit.commit();
     }
 
     public void setUserImportedHunt(boolean status, SharedPreferences.Editor huntStatsEdit)
     {
-        this.setUserCreatedHunt(status, this.huntID, huntStatsEdit);
+        this.setUserImportedHunt(status, this.huntID, huntStatsEdit);
     }
 
     public static boolean isUserImportedHunt(String huntid, SharedPreferences huntStats)
@@ -1067,7 +1071,7 @@ public class Hunt implements Serializable {
 
     public boolean isUserImportedHunt(SharedPreferences huntStats)
     {
-        return isUserCreatedHunt(huntID, huntStats);
+        return isUserImportedHunt(huntID, huntStats);
     }
 
     public static boolean isScoringHunt(String huntid, SharedPreferences huntStats)

@@ -266,22 +266,24 @@ public class Map extends FragmentActivity implements View.OnClickListener, TabHo
 
             // don't disturb location updates if in custom map view
             if (!this.hunt.usesbespokemap) {
+                // Updates are requested only while a location permission is held; without one the
+                // redraw, coin views, skin and font setup below still run.
+                boolean locationAllowed = ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
                 try {
-                    // Returning here ends onResume early, so the redraw, coin views, skin and font
-                    // setup below are skipped while neither permission is granted.
-                    if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                        return;
-                    }
                     // Updates are delivered at most every 1000 ms and only after moving 500
                     // metres. GPS and network are requested separately so a failure with one still
                     // leaves the other.
-                    myLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 500, myLocationListener);
+                    if (locationAllowed) {
+                        myLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 500, myLocationListener);
+                    }
                 } catch (Exception e) {
                     Util.reportException(e, this);
                 }
 
                 try {
-                    myLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 500, myLocationListener);
+                    if (locationAllowed) {
+                        myLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 500, myLocationListener);
+                    }
                 } catch (Exception e) {
                     Util.reportException(e, this);
                 }
@@ -774,20 +776,23 @@ public class Map extends FragmentActivity implements View.OnClickListener, TabHo
                 fm = (MapFragment) getFragmentManager().findFragmentById(R.id.mapview);
                 myLocationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
                 myLocationListener = new MyLocationListener();
+                // Without location permission no updates are requested and the map shows no
+                // my-location layer, but the map callback, skins and chest-screen views below
+                // are still set up.
+                final boolean locationAllowed = ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
 
                 try {
-                    // Without location permission onCreate stops here, before the map callback,
-                    // skins and the chest-screen views below are set up.
-                    if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                        return;
+                    if (locationAllowed) {
+                        myLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 500, myLocationListener);
                     }
-                    myLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 500, myLocationListener);
                 } catch (Exception e) {
                     Util.reportException(e, this);
                 }
 
                 try {
-                    myLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 500, myLocationListener);
+                    if (locationAllowed) {
+                        myLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 500, myLocationListener);
+                    }
                 } catch (Exception e) {
                     Util.reportException(e, this);
                 }
@@ -800,7 +805,7 @@ public class Map extends FragmentActivity implements View.OnClickListener, TabHo
                         // marker.
                         int height = getPixelsFromDp(Map.this, 110.0f);
 
-                        googleMap.setMyLocationEnabled(true);
+                        googleMap.setMyLocationEnabled(locationAllowed);
 
                         googleMap.getUiSettings().setZoomGesturesEnabled(true);
                         googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
@@ -1379,7 +1384,7 @@ public class Map extends FragmentActivity implements View.OnClickListener, TabHo
                     IVreveal.setEnabled(false);
                     IVreveal.setAlpha(127);
                 }
-                if (!settings.getBoolean("multiplechoicequestion", true)) {
+                if (!settings.getBoolean("multiplechoicequestion", false)) {
                     IVattempt.setEnabled(true);
                     IVattempt.setAlpha(255);
                 } else {
@@ -1829,7 +1834,8 @@ public class Map extends FragmentActivity implements View.OnClickListener, TabHo
             TVlevel.setText(Integer.valueOf(level + 1).toString());
             TVtitle.setText(getLevelTitle(level));
             TVtotalcoins.setText(Integer.valueOf(totalcoins).toString());
-            TVnextlevel.setText(Integer.valueOf(getLevelScore(level + 1) - totalcoins).toString());
+            // At the top level getLevelScore gives -1 and no more coins are needed.
+            TVnextlevel.setText(Integer.valueOf(Math.max(getLevelScore(level + 1) - totalcoins, 0)).toString());
 
             // Rewards up to and including the current level are shown opaque. Later ones are
             // dimmed to 95 of 255.
@@ -2121,7 +2127,11 @@ public class Map extends FragmentActivity implements View.OnClickListener, TabHo
             case NEXT_CHEST:
                 proceedToNextChest();
 
-                tabHost.setCurrentTab(0);
+                // As for the Finish button: switching tabs once the hunt has just finished would
+                // undo the finish through onTabChanged.
+                if (!finished) {
+                    tabHost.setCurrentTab(0);
+                }
                 drawForGameState();
                 System.out.println("NEXT_CHEST");
                 break;
@@ -2138,7 +2148,7 @@ public class Map extends FragmentActivity implements View.OnClickListener, TabHo
         TextView TVchoice_1;
         // The coin message goes to the multiple-choice or typed-answer label, and the other label
         // is hidden.
-        if (settings.getBoolean("multiplechoicequestion", true)) {
+        if (settings.getBoolean("multiplechoicequestion", false)) {
             TVchoice_1 = (TextView) findViewById(R.id.TVmultinoofcoins);
             ((TextView) findViewById(R.id.TVnoofcoins)).setVisibility(View.GONE);
         } else {
@@ -2157,7 +2167,7 @@ public class Map extends FragmentActivity implements View.OnClickListener, TabHo
             }
             TVguide.setText(hunt.getGuide(currentClueID));
         } else {
-            if (settings.getBoolean("multiplechoicequestion", true)) {
+            if (settings.getBoolean("multiplechoicequestion", false)) {
                 TVchoice_1.setText("Choose your answer for " + getAvailablePointsForCurrentClue() + " coins.");
             } else {
                 TVchoice_1.setText("Enter your answer, then try for " + getAvailablePointsForCurrentClue() + " coins.");
@@ -2331,7 +2341,7 @@ public class Map extends FragmentActivity implements View.OnClickListener, TabHo
 
     private void showRevealToUser() {
         int currentClueId = settings.getInt(hunt.huntID + "currentClueID", 0);
-        showDoneMessageToUser("You swung your axe", "You smashed the chest open to reveal " + (hunt.clues[currentClueId].guide != "" ? "a secret scroll and " : "") + "the answer to the clue:\n\n\"" + hunt.getAnswer(currentClueId) + "\"\n\nAlas you destroyed all the coins in the process.");
+        showDoneMessageToUser("You swung your axe", "You smashed the chest open to reveal " + (!"".equals(hunt.clues[currentClueId].guide) ? "a secret scroll and " : "") + "the answer to the clue:\n\n\"" + hunt.getAnswer(currentClueId) + "\"\n\nAlas you destroyed all the coins in the process.");
     }
 
     private void showEnterAnswerReminderToUser() {
@@ -2350,7 +2360,7 @@ public class Map extends FragmentActivity implements View.OnClickListener, TabHo
     private void showSolvedMessageToUser() {
 
         int cc = settings.getInt(hunt.huntID + "currentClueID", 0);
-        String message = "Congratulations!\n\nYour answer unlocked the chest to reveal " + (hunt.clues[cc].guide != "" ? "a secret scroll and " : "") + this.getAvailablePointsForCurrentClue() + " gold coins!\n\n" + "You now have found " + this.getCurrentScoreForHunt() + " coins so far.";
+        String message = "Congratulations!\n\nYour answer unlocked the chest to reveal " + (!"".equals(hunt.clues[cc].guide) ? "a secret scroll and " : "") + this.getAvailablePointsForCurrentClue() + " gold coins!\n\n" + "You now have found " + this.getCurrentScoreForHunt() + " coins so far.";
         TextView CorrectAnsText = (TextView) findViewById(R.id.CorrectAnsText);
         CorrectAnsText.setText(message);
         clueVf.setDisplayedChild(0);
@@ -2425,7 +2435,7 @@ public class Map extends FragmentActivity implements View.OnClickListener, TabHo
         // usual next-step choice.
         if (availablePoints == 0) {
             int cc = settings.getInt(hunt.huntID + "currentClueID", 0);
-            showDoneMessageToUser("You tested the lock", "... but it fell apart in your hands. As you destroyed the chest it revealed " + (hunt.clues[cc].guide != "" ? "a secret scroll and " : "") + "the answer to the clue:\n\n\"" + hunt.getAnswer(cc) + "\"\n\nAlas the last coin disappeared in the process.");
+            showDoneMessageToUser("You tested the lock", "... but it fell apart in your hands. As you destroyed the chest it revealed " + (!"".equals(hunt.clues[cc].guide) ? "a secret scroll and " : "") + "the answer to the clue:\n\n\"" + hunt.getAnswer(cc) + "\"\n\nAlas the last coin disappeared in the process.");
             if (!hunt.muteSound) {
                 SoundManager.playSound(2);
             }

@@ -200,6 +200,12 @@ public class SingleClue  implements Serializable
         buf.append("<key>ClueID</key>\n");
         buf.append("<integer>"+this.clueID+"</integer>\n");
 
+        buf.append("<key>BespokeMapX</key>\n");
+        buf.append("<integer>"+this.bespokeMapX+"</integer>\n");
+
+        buf.append("<key>BespokeMapY</key>\n");
+        buf.append("<integer>"+this.bespokeMapY+"</integer>\n");
+
         buf.append("<key>CrypticClue</key>\n");
         buf.append("<string>");
         buf.append(makeXmlSafe(crypticClue));

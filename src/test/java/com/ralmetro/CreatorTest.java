@@ -3,6 +3,7 @@ package com.ralmetro;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -652,5 +654,26 @@ public class CreatorTest {
 
 	private static String title(AlertDialog d) {
 		return d == null ? null : String.valueOf(shadowOf(d).getTitle());
+	}
+
+	@Test
+	public void locationUpdatesFollowThePermissionAndEndWithTheScreen() {
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Creator.class);
+		ActivityController<Creator> screen = Robolectric.buildActivity(Creator.class, intent).setup();
+		c = screen.get();
+		assertTrue(shadowOf(lm).getLocationUpdateListeners().contains(c.myLocationListener));
+		screen.pause().stop().destroy();
+		assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+
+		// location refused: no updates, and the screen still works
+		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		start();
+		assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+		assertFalse(map().isMyLocationEnabled());
+		newHuntWithClue("Without location");
+		assertEquals(3, panel());
+		assertEquals("Edit Clue 1", text(R.id.TVheader4));
+		assertEquals("New 1", text(R.id.ETcryclue));
 	}
 }

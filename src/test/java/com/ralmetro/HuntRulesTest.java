@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Environment;
 import com.dorberen.util.Base64;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -91,6 +92,25 @@ public class HuntRulesTest {
 			assertEquals(error.toString(), xml, back.toXML());
 			assertEquals("trafalgar_square", back.filename);
 			assertTrue(back.multipleChoiceEnabled());
+		}
+	}
+
+	@Test
+	public void toXMLKeepsBespokeMapPositionsAndCreatorAddressAndURL() throws Exception {
+		Hunt hunt = new Hunt("sample");
+		assertTrue(hunt.loadFromXML(RuntimeEnvironment.getApplication().getAssets().open("hunts/ralmetro_data_v10_Trafalgar_Square_en.xml"), null));
+		hunt.address = "Smith & Sons <Unit 4>, 1 High St";
+		hunt.url = "http://hunts.example/?id=4&lang=en";
+		hunt.clues[1].bespokeMapX = 300;
+		hunt.clues[1].bespokeMapY = 150;
+		String xml = hunt.toXML();
+		Hunt read = new Hunt("read");
+		assertTrue(read.loadFromXML(new ByteArrayInputStream(xml.getBytes("UTF-8")), null));
+		for (Hunt back : new Hunt[] { read, Hunt.importhunt(xml, null) }) {
+			assertEquals(hunt.address, back.address);
+			assertEquals(hunt.url, back.url);
+			assertEquals(300, back.clues[1].bespokeMapX);
+			assertEquals(150, back.clues[1].bespokeMapY);
 		}
 	}
 

@@ -3,6 +3,7 @@ package com.ralmetro;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -552,5 +553,44 @@ public class MapTest {
 			m.IVnext1.performClick();
 		}
 		assertEquals(column, m.googleMap.getMarkers().get(1).getPosition());
+	}
+
+	@Test
+	public void nextChestFromTheLastChestFinishesTheHunt() {
+		Hunt hunt = load(sampleXml());
+		hunt.clues[2].guide = ""; // no scroll, so the chest's dialog offers the next chest
+		Map m = startNew(hunt, false, false, 0);
+		m.IVnext1.performClick();
+		m.IVnext1.performClick();
+		m.IVreveal.performClick();
+		dialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick(); // Next Chest
+		idle();
+		assertEquals("Scrolls", Map.tabHost.getCurrentTabTag());
+		assertTrue(m.TVguide.getText().toString().startsWith("Oh dear, you have completed this hunt"));
+		assertEquals("Post to Facebook", m.BNnext.getText().toString());
+	}
+
+	@Test
+	public void typedAnswerKeyWorksWhenMultipleChoiceWasNeverSet() {
+		Map m = resume(load(sampleXml())); // Settings never opened
+		assertEquals(View.VISIBLE, m.RLsingle.getVisibility());
+		assertTrue(m.IVattempt.isEnabled());
+	}
+
+	@Test
+	public void playsWithoutLocationPermission() {
+		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		Map m = startNew(load(sampleXml()), false, false, 0);
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+		assertFalse(m.googleMap.isMyLocationEnabled());
+		assertEquals(3, m.googleMap.getMarkers().size());
+		android.widget.ViewFlipper chest = m.findViewById(R.id.ClueViewFlipper);
+		assertEquals(1, chest.getDisplayedChild()); // the clue
+		type(m, "four");
+		assertEquals(1, prefs.getInt(ID + "clue0done", 0));
+		assertEquals(0, chest.getDisplayedChild()); // the coins fall
+		screen.pause().resume();
+		assertEquals("You opened the chest here and found 5 coins.", m.TVcoins.getText().toString());
 	}
 }
