@@ -262,10 +262,11 @@ public class HomeTest {
 
 		// the same ID: Cancel keeps the stored hunt, Replace stores the new one
 		File stored = new File(Environment.getExternalStorageDirectory(), "Ralmetro/market_square.raw");
-		importText(served("ralmetro_data_v10_Market_Square_en.xml").replace(">Market Square<", ">Market Square II<"));
+		String renamed = served("ralmetro_data_v10_Market_Square_en.xml").replace(">Market Square<", ">Market Square II<");
+		importText(renamed);
 		press(waitForDialog("Replace Hunt?"), AlertDialog.BUTTON_NEGATIVE);
 		assertEquals("Market Square", storedTitle(stored));
-		importText(served("ralmetro_data_v10_Market_Square_en.xml").replace(">Market Square<", ">Market Square II<"));
+		importText(renamed);
 		AlertDialog replace = waitForDialog("Replace Hunt?");
 		press(replace, AlertDialog.BUTTON_POSITIVE);
 		assertEquals(2, table().getChildCount());
