@@ -112,7 +112,7 @@ public class Home extends Activity implements View.OnClickListener, OnClickListe
     CallbackManager callbackManager;
     public static final String PREFS_NAME = "MyPrefsFile";
     public boolean viewingblurb = false;
-    private int joy = 0;
+    private int tableDrawCount = 0;
     public Hunt[] hunts;
     int call=0;
 
@@ -597,7 +597,7 @@ public class Home extends Activity implements View.OnClickListener, OnClickListe
 
     public void drawtable()
     {
-        joy++;
+        tableDrawCount++;
 
 
         Log.d(TAG, "drawTable start heap ");
@@ -2353,12 +2353,12 @@ public class Home extends Activity implements View.OnClickListener, OnClickListe
     private void getHuntUpdated(ArrayList<File> rawfiles, File[] files)    {
 	    Util.log(TAG, "Loading " + rawfiles.size() + " hunts ...");
 
-	    int zzzz = 0;
-	    zzzz = rawfiles.size();
+	    int numHunts = 0;
+	    numHunts = rawfiles.size();
 
-	    this.hunts = new Hunt[zzzz];
+	    this.hunts = new Hunt[numHunts];
 
-	    if(zzzz > 0) {
+	    if(numHunts > 0) {
 	    	int count = 0;
 
 
