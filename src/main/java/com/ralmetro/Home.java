@@ -2567,12 +2567,12 @@ public class Home extends Activity implements View.OnClickListener, OnClickListe
         vf.setOutAnimation(outToRightAnimation());
         vf.setDisplayedChild(0);
 
-        String PickImageFolder = Environment.getExternalStorageDirectory().toString() + "/Ralmetro/";
-        String PickImage = hunt.filename + ".raw";
-        PickImage = PickImageFolder +PickImage;
+        String rawFolder = Environment.getExternalStorageDirectory().toString() + "/Ralmetro/";
+        String rawFile = hunt.filename + ".raw";
+        rawFile = rawFolder +rawFile;
 
-        File imageFile = new File(PickImage);
-        boolean deleted = imageFile.delete();
+        File huntFile = new File(rawFile);
+        boolean deleted = huntFile.delete();
 
         if(deleted) {
 
