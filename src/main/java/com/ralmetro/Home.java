@@ -2659,7 +2659,7 @@ public class Home extends Activity implements View.OnClickListener, OnClickListe
                 if (ActivityCompat.checkSelfPermission(this,
                         Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(this,
-                            new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+                            new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_ID_MULTIPLE_PERMISSIONS);
                 } else {
                     if(gps_enabled){
                         mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 30000, 500, mLocationListener);
@@ -2820,7 +2820,7 @@ public class Home extends Activity implements View.OnClickListener, OnClickListe
                 } else if (msg.arg1 == 3) {
                     if (filesToDownload.length() > 0) {
                         final Preferences prefs = Preferences.getInstance(Home.this);
-                        if (prefs.getLastUpdate() != (int) filesToDownload.length()) {
+                        if (prefs.getLastUpdate() != filesToDownload.length()) {
                             askUserToDownloadUpdates(availableUpdatesMessage);
                         }
                     } else {
