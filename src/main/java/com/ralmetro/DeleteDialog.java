@@ -14,7 +14,7 @@ public class DeleteDialog extends Dialog implements android.view.View.OnClickLis
 
 	private DeleteDialogListener dialogListener;
 	private Context context;
-	Button shareButton;
+	Button yes;
 	Button no;
 	TextView message_tv;
 	String message;
@@ -34,8 +34,8 @@ public class DeleteDialog extends Dialog implements android.view.View.OnClickLis
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.deletedialog);
 		setTitle("Delete Hunt");
-		this.shareButton = (Button) findViewById(R.id.btn_yes);
-		shareButton.setOnClickListener(this);
+		this.yes = (Button) findViewById(R.id.btn_yes);
+		yes.setOnClickListener(this);
 		this.no = (Button) findViewById(R.id.btn_no);
 		no.setOnClickListener(this);
 		this.message_tv = (TextView) findViewById(R.id.tv_message);

@@ -79,7 +79,7 @@ public class ShowDialog extends Dialog implements View.OnClickListener
 		if(v.getId() == R.id.btn_no)
 			dismiss();
 		else
-			shareHuntStartOnFacebook();
+			shareOnFacebook();
 		
 	}
 	
@@ -87,7 +87,7 @@ public class ShowDialog extends Dialog implements View.OnClickListener
 	 * Registers the callback on each click. These callbacks fire only if the host forwards
 	 * activity results to callbackManager.
 	 */
-	private void shareHuntStartOnFacebook() 
+	private void shareOnFacebook() 
 	{
 		shareButton.setShareContent(content);
 		
