@@ -14,7 +14,6 @@ public class MainFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// attachToRoot is false because the fragment manager adds the returned view to the
 		// container itself.
-		View view = inflater.inflate(R.layout.splash, container, false);
-		return view;
+		return inflater.inflate(R.layout.splash, container, false);
 	}
 }
