@@ -2353,8 +2353,7 @@ public class Home extends Activity implements View.OnClickListener, OnClickListe
     private void getHuntUpdated(ArrayList<File> rawfiles, File[] files)    {
 	    Util.log(TAG, "Loading " + rawfiles.size() + " hunts ...");
 
-	    int numHunts = 0;
-	    numHunts = rawfiles.size();
+	    int numHunts = rawfiles.size();
 
 	    this.hunts = new Hunt[numHunts];
 
