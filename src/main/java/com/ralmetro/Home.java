@@ -112,7 +112,7 @@ public class Home extends Activity implements View.OnClickListener, OnClickListe
     CallbackManager callbackManager;
     public static final String PREFS_NAME = "MyPrefsFile";
     public boolean viewingblurb = false;
-    private int joy = 0;
+    private int tableDrawCount = 0;
     public Hunt[] hunts;
     int call=0;
 
@@ -597,7 +597,7 @@ public class Home extends Activity implements View.OnClickListener, OnClickListe
 
     public void drawtable()
     {
-        joy++;
+        tableDrawCount++;
 
 
         Log.d(TAG, "drawTable start heap ");
@@ -2353,12 +2353,11 @@ public class Home extends Activity implements View.OnClickListener, OnClickListe
     private void getHuntUpdated(ArrayList<File> rawfiles, File[] files)    {
 	    Util.log(TAG, "Loading " + rawfiles.size() + " hunts ...");
 
-	    int zzzz = 0;
-	    zzzz = rawfiles.size();
+	    int numHunts = rawfiles.size();
 
-	    this.hunts = new Hunt[zzzz];
+	    this.hunts = new Hunt[numHunts];
 
-	    if(zzzz > 0) {
+	    if(numHunts > 0) {
 	    	int count = 0;
 
 
@@ -2567,12 +2566,12 @@ public class Home extends Activity implements View.OnClickListener, OnClickListe
         vf.setOutAnimation(outToRightAnimation());
         vf.setDisplayedChild(0);
 
-        String PickImageFolder = Environment.getExternalStorageDirectory().toString() + "/Ralmetro/";
-        String PickImage = hunt.filename + ".raw";
-        PickImage = PickImageFolder +PickImage;
+        String rawFolder = Environment.getExternalStorageDirectory().toString() + "/Ralmetro/";
+        String rawFile = hunt.filename + ".raw";
+        rawFile = rawFolder +rawFile;
 
-        File imageFile = new File(PickImage);
-        boolean deleted = imageFile.delete();
+        File huntFile = new File(rawFile);
+        boolean deleted = huntFile.delete();
 
         if(deleted) {
 
@@ -2659,7 +2658,7 @@ public class Home extends Activity implements View.OnClickListener, OnClickListe
                 if (ActivityCompat.checkSelfPermission(this,
                         Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(this,
-                            new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+                            new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_ID_MULTIPLE_PERMISSIONS);
                 } else {
                     if(gps_enabled){
                         mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 30000, 500, mLocationListener);
@@ -2820,7 +2819,7 @@ public class Home extends Activity implements View.OnClickListener, OnClickListe
                 } else if (msg.arg1 == 3) {
                     if (filesToDownload.length() > 0) {
                         final Preferences prefs = Preferences.getInstance(Home.this);
-                        if (prefs.getLastUpdate() != (int) filesToDownload.length()) {
+                        if (prefs.getLastUpdate() != filesToDownload.length()) {
                             askUserToDownloadUpdates(availableUpdatesMessage);
                         }
                     } else {
