@@ -1395,7 +1395,7 @@ public class Creator extends MapActivity implements View.OnClickListener, View.O
 			
 			if (v==BNcloc)
 			{
-				LatLng point = hunt.getGeoPoint1(currentclue);
+				LatLng point = hunt.getLatLng(currentclue);
 				googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(point, 18.0f));				
 			}
 			

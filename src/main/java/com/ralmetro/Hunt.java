@@ -449,7 +449,7 @@ public class Hunt implements Serializable {
 		return new GeoPoint( (int)(this.clues[i].lat * 1E6f), (int)(this.clues[i].lng * 1E6f) );
 	}
 
-	public LatLng getGeoPoint1(int i)
+	public LatLng getLatLng(int i)
 	{
 		return new LatLng( this.clues[i].lat, this.clues[i].lng );
 	}

@@ -2891,7 +2891,7 @@ public class Map extends FragmentActivity implements View.OnClickListener, TabHo
                 googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(curGeoPoint, 18.0f));
                 clueVf.setDisplayedChild(1);
             } else if (v == this.BNcloc) {
-                LatLng maploc = hunt.getGeoPoint1(settings.getInt(this.hunt.huntID + "currentClueID", 0));
+                LatLng maploc = hunt.getLatLng(settings.getInt(this.hunt.huntID + "currentClueID", 0));
                 googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(maploc, 18.0f));
                 clueVf.setDisplayedChild(1);
 

@@ -291,7 +291,7 @@ public class MapTest {
 		assertEquals(R.drawable.chest_open_full, icon(markers.get(0)));
 		Marker current = markers.get(1);
 		assertEquals(R.drawable.go_here_close_chest, icon(current));
-		assertEquals(hunt.getGeoPoint1(1), map.getCameraPosition().target);
+		assertEquals(hunt.getLatLng(1), map.getCameraPosition().target);
 
 		// the current chest's info window, its close button (through MapWrapperLayout) and a tap on it
 		map.performMarkerClick(markers.get(2));
@@ -328,7 +328,7 @@ public class MapTest {
 		assertEquals(51.52, map.getCameraPosition().target.latitude, 1e-4);
 		assertEquals(18f, map.getCameraPosition().zoom, 0);
 		m.BNcloc.performClick();
-		assertEquals(hunt.getGeoPoint1(1), map.getCameraPosition().target);
+		assertEquals(hunt.getLatLng(1), map.getCameraPosition().target);
 	}
 
 	@Test
@@ -545,7 +545,7 @@ public class MapTest {
 	public void startingPointRotatesTheClues() {
 		Hunt hunt = load(sampleXml());
 		String[] clues = { hunt.clues[2].simpleClue, hunt.clues[0].simpleClue, hunt.clues[1].simpleClue };
-		LatLng column = hunt.getGeoPoint1(0);
+		LatLng column = hunt.getLatLng(0);
 		Map m = startNew(hunt, false, false, 2);
 		for (int i = 0; i < 3; i++) {
 			assertEquals("Chest: " + (i + 1) + " of 3", m.TVchest1.getText().toString());
