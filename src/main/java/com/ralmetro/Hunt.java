@@ -394,9 +394,7 @@ public class Hunt implements Serializable {
 
     public String getHint(int i)
     {
-            String hint = this.clues[i].crypticClueHint;
-             
-            return hint;
+            return this.clues[i].crypticClueHint;
    	}
 	
 	public String getAnswer(int i)

@@ -1796,8 +1796,7 @@ public class Map extends FragmentActivity implements View.OnClickListener, TabHo
         if (nextlevel >= 10) {
             return null;
         }
-        String levelTitle = result[nextlevel];
-        return levelTitle;
+        return result[nextlevel];
     }
 
     /**
@@ -1809,8 +1808,7 @@ public class Map extends FragmentActivity implements View.OnClickListener, TabHo
         if (nextlevel >= 10) {
             return null;
         }
-        String levelTitle = result[nextlevel];
-        return levelTitle;
+        return result[nextlevel];
     }
 
     public void onTabChanged(String tabId) {
@@ -1965,8 +1963,7 @@ public class Map extends FragmentActivity implements View.OnClickListener, TabHo
         // The reward image name is the lowercased reward, such as "reward_boots".
         String pictureUrl = "http://www.treasure-trail.example/resources/web/reward_" + rewardName.toLowerCase(Locale.US) + ".jpg";
         System.out.println("22 url " + pictureUrl);
-        ShareLinkContent content = new ShareLinkContent.Builder().setContentUrl(Uri.parse(url)).setContentDescription(message).setContentTitle(title).setImageUrl(Uri.parse(pictureUrl)).build();
-        return content;
+        return new ShareLinkContent.Builder().setContentUrl(Uri.parse(url)).setContentDescription(message).setContentTitle(title).setImageUrl(Uri.parse(pictureUrl)).build();
     }
 
     /**
@@ -1989,8 +1986,7 @@ public class Map extends FragmentActivity implements View.OnClickListener, TabHo
         }
         pictureUrl = "http://www.treasure-trail.example/resources/web/" + huntID + ".png";
         System.out.println("22 url " + pictureUrl);
-        ShareLinkContent content = new ShareLinkContent.Builder().setContentUrl(Uri.parse(url)).setContentDescription(message).setContentTitle(title).setImageUrl(Uri.parse(pictureUrl)).build();
-        return content;
+        return new ShareLinkContent.Builder().setContentUrl(Uri.parse(url)).setContentDescription(message).setContentTitle(title).setImageUrl(Uri.parse(pictureUrl)).build();
     }
 
     /**
