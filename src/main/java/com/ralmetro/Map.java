@@ -1363,7 +1363,7 @@ public class Map extends FragmentActivity implements View.OnClickListener, TabHo
 
 
         if (clueDone == kHZ_CLUE_NOT_DONE) {
-            TVcoins.setText("Enter your answer and try for " + settings.getInt(hunt.huntID + "clue" + currentClueID + "numofcoins", 5) + " coins.");
+            TVcoins.setText("Enter your answer and try for " + settings.getInt(hunt.huntID + "clue" + currentClueID + "numofcoins", MAX_COINS) + " coins.");
             TVguide.setText("Solve the clue or reveal the answer to unlock this guide book entry.");
             ETans.setText("");
             ETans.setEnabled(true);//user can type answer
@@ -1402,7 +1402,7 @@ public class Map extends FragmentActivity implements View.OnClickListener, TabHo
                 btnShowScroll.setVisibility(View.GONE);
             }
         } else if (clueDone == kHZ_CLUE_SOLVED) {
-            TVcoins.setText("You opened the chest here and found " + settings.getInt(hunt.huntID + "clue" + currentClueID + "numofcoins", 5) + " coins.");
+            TVcoins.setText("You opened the chest here and found " + settings.getInt(hunt.huntID + "clue" + currentClueID + "numofcoins", MAX_COINS) + " coins.");
             TVguide.setText(hunt.getGuide(currentClueID));
             ETans.setText(hunt.getAnswer(currentClueID));
             ETans.setEnabled(false);//user cannot type answer
@@ -1467,11 +1467,11 @@ public class Map extends FragmentActivity implements View.OnClickListener, TabHo
 
                 // Closed chest when not done. Otherwise the chest shows full or empty depending on
                 // whether any coins remained for that clue.
-                if (settings.getInt(huntid + "clue" + i + "done", 0) == 0) {
+                if (settings.getInt(huntid + "clue" + i + "done", kHZ_CLUE_NOT_DONE) == kHZ_CLUE_NOT_DONE) {
                     imageView.setImageResource(R.drawable.chest_closed);
 
                 } else {
-                    if (settings.getInt(huntid + "clue" + i + "numofcoins", 5) > 0) {
+                    if (settings.getInt(huntid + "clue" + i + "numofcoins", MAX_COINS) > 0) {
                         imageView.setImageResource(R.drawable.chest_open_full);
                     } else {
                         imageView.setImageResource(R.drawable.chest_open_empty);
@@ -1540,7 +1540,7 @@ public class Map extends FragmentActivity implements View.OnClickListener, TabHo
             }
 
             // A solved or revealed clue hides the key entirely, whatever mode is active.
-            if (settings.getInt(hunt.huntID + "clue" + currentClueID + "done", 0) != 0) {
+            if (settings.getInt(hunt.huntID + "clue" + currentClueID + "done", kHZ_CLUE_NOT_DONE) != kHZ_CLUE_NOT_DONE) {
                 IVattempt.setAlpha(0);
                 IVattempt.setEnabled(false);
             }
@@ -1626,7 +1626,7 @@ public class Map extends FragmentActivity implements View.OnClickListener, TabHo
             if (settings.getBoolean("classicskin", true)) {
                 // Once the clue is done, the button in slot temp, which holds the correct answer,
                 // is shown in green.
-                if (settings.getInt(hunt.huntID + "clue" + currentClueID + "done", 0) != 0) {
+                if (settings.getInt(hunt.huntID + "clue" + currentClueID + "done", kHZ_CLUE_NOT_DONE) != kHZ_CLUE_NOT_DONE) {
                     switch (temp) {
                         case 0:
                             BNchoice_1.setBackgroundResource(R.drawable.text_button_green);
@@ -1665,7 +1665,7 @@ public class Map extends FragmentActivity implements View.OnClickListener, TabHo
                     BNchoice_4.setBackgroundResource(R.drawable.text_button);
                 }
             } else if (settings.getBoolean("modernskin", true)) {
-                if (settings.getInt(hunt.huntID + "clue" + currentClueID + "done", 0) != 0) {
+                if (settings.getInt(hunt.huntID + "clue" + currentClueID + "done", kHZ_CLUE_NOT_DONE) != kHZ_CLUE_NOT_DONE) {
                     switch (temp) {
                         case 0:
                             BNchoice_1.setBackgroundResource(R.drawable.modern_text_button_green);
@@ -2158,7 +2158,7 @@ public class Map extends FragmentActivity implements View.OnClickListener, TabHo
         // A clue with no coins left is treated as done here even before its state is written.
         if (isCurrentClueDone() || (getAvailablePointsForCurrentClue() <= 0)) {
             // State 1 is solved. Both revealed and zero-coin clues get the unsolved wording.
-            if (settings.getInt(hunt.huntID + "clue" + currentClueID + "done", 0) != 1) {
+            if (settings.getInt(hunt.huntID + "clue" + currentClueID + "done", kHZ_CLUE_NOT_DONE) != kHZ_CLUE_SOLVED) {
                 TVchoice_1.setText("You didn't solve this clue. The answer was ...");
             }
             TVguide.setText(hunt.getGuide(currentClueID));
@@ -2203,7 +2203,7 @@ public class Map extends FragmentActivity implements View.OnClickListener, TabHo
      */
     private void reduceAvailablePointsForCurrentClue(int reduction, int limit) {
         int currentClueID = settings.getInt(hunt.huntID + "currentClueID", 0);
-        int currentClueCoins = settings.getInt(hunt.huntID + "clue" + currentClueID + "numofcoins", 5);
+        int currentClueCoins = settings.getInt(hunt.huntID + "clue" + currentClueID + "numofcoins", MAX_COINS);
         if (currentClueCoins <= limit) {
             return;
         } else {
@@ -2219,7 +2219,7 @@ public class Map extends FragmentActivity implements View.OnClickListener, TabHo
 
     private int getAvailablePointsForCurrentClue() {
         int currentClueID = settings.getInt(hunt.huntID + "currentClueID", 0);
-        return settings.getInt(hunt.huntID + "clue" + currentClueID + "numofcoins", 5);
+        return settings.getInt(hunt.huntID + "clue" + currentClueID + "numofcoins", MAX_COINS);
     }
 
     private int getCurrentScoreForHunt() {
@@ -2672,7 +2672,7 @@ public class Map extends FragmentActivity implements View.OnClickListener, TabHo
                             // In multiple choice the first wrong pick costs 1 and each later one
                             // costs 2, so 5 goes to 4, then 2, then 0. The third wrong pick
                             // therefore closes the clue.
-                            if (getAvailablePointsForCurrentClue() == 5) {
+                            if (getAvailablePointsForCurrentClue() == MAX_COINS) {
                                 reduceAvailablePointsForCurrentClue(1, 0);
                             } else {
                                 reduceAvailablePointsForCurrentClue(2, 0);
@@ -2725,7 +2725,7 @@ public class Map extends FragmentActivity implements View.OnClickListener, TabHo
                             editor.putBoolean(this.hunt.huntID + "clue" + currentClueId + "wrongTried2", true);
                             editor.commit();
 
-                            if (getAvailablePointsForCurrentClue() == 5) {
+                            if (getAvailablePointsForCurrentClue() == MAX_COINS) {
                                 reduceAvailablePointsForCurrentClue(1, 0);
                             } else {
                                 reduceAvailablePointsForCurrentClue(2, 0);
@@ -2777,7 +2777,7 @@ public class Map extends FragmentActivity implements View.OnClickListener, TabHo
                             editor.putBoolean(this.hunt.huntID + "clue" + currentClueId + "wrongTried3", true);
                             editor.commit();
 
-                            if (getAvailablePointsForCurrentClue() == 5) {
+                            if (getAvailablePointsForCurrentClue() == MAX_COINS) {
                                 reduceAvailablePointsForCurrentClue(1, 0);
                             } else {
                                 reduceAvailablePointsForCurrentClue(2, 0);
@@ -2830,7 +2830,7 @@ public class Map extends FragmentActivity implements View.OnClickListener, TabHo
                             editor.putBoolean(this.hunt.huntID + "clue" + currentClueId + "wrongTried4", true);
                             editor.commit();
 
-                            if (getAvailablePointsForCurrentClue() == 5) {
+                            if (getAvailablePointsForCurrentClue() == MAX_COINS) {
                                 reduceAvailablePointsForCurrentClue(1, 0);
                             } else {
                                 reduceAvailablePointsForCurrentClue(2, 0);
