@@ -305,7 +305,7 @@ public class Creator extends MapActivity implements View.OnClickListener, View.O
 				googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 				 // Centres the map on the last stored fix at zoom 16. googleMap stays null until
 				 // this callback runs.
-				 LatLng point = new LatLng((double)settings.getFloat("currentlat", 51.8175E0f), (double)settings.getFloat("currentlng", -0.3524E0f));
+				 LatLng point = new LatLng(settings.getFloat("currentlat", 51.8175f), settings.getFloat("currentlng", -0.3524f));
 		      	 googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(point, 16.0f));
 			}
 		});
@@ -747,7 +747,7 @@ public class Creator extends MapActivity implements View.OnClickListener, View.O
 		
 		// Clearing first keeps only the current clue's pin on the map.
 		googleMap.clear();
-		LatLng point = new LatLng((double)clue.lat, (double)clue.lng);
+		LatLng point = new LatLng(clue.lat, clue.lng);
 		MarkerOptions options = new MarkerOptions().icon(BitmapDescriptorFactory.fromResource(R.drawable.pin1)).position(point);
 		googleMap.addMarker(options);
 		googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(point, 16.0f));
@@ -1389,7 +1389,7 @@ public class Creator extends MapActivity implements View.OnClickListener, View.O
 			
 			if (v==BNuloc)
 			{
-				LatLng point = new LatLng((double)settings.getFloat("currentlat", 51.8175E0f), (double)settings.getFloat("currentlng", -0.3524E0f));
+				LatLng point = new LatLng(settings.getFloat("currentlat", 51.8175f), settings.getFloat("currentlng", -0.3524f));
 				googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(point, 18.0f));
 			}
 			

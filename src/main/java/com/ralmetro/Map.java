@@ -1219,7 +1219,7 @@ public class Map extends FragmentActivity implements View.OnClickListener, TabHo
         ImageView secondImage = (ImageView) findViewById(R.id.ImageView02);
         RelativeLayout.LayoutParams secondImageParams = (RelativeLayout.LayoutParams) secondImage.getLayoutParams();
         int defaultHeightSecond = (int) (secondImageParams.height / scale);
-        int minimumHeightSecond = (int) (defaultHeightSecond * width / 320);
+        int minimumHeightSecond = defaultHeightSecond * width / 320;
         // The image may take whatever screen height is left once the rest of the 480 reference
         // layout is subtracted, converted with density.
         int placeholderMaximuimHeight = this.getResources().getDisplayMetrics().heightPixels - (int) ((480 - defaultHeightSecond) * scale);
