@@ -501,7 +501,7 @@ public class Hunt implements Serializable {
 							.position(point);
 					gMap.addMarker(b);
 				}
-			} else if (huntStats.getInt(huntID+"clue"+i+"numofcoins", 5 ) > 0) {
+			} else if (huntStats.getInt(huntID+"clue"+i+"numofcoins", Map.MAX_COINS ) > 0) {
 				MarkerOptions c;
 				if ( i != currentclue ) {
 					c = new MarkerOptions().icon(BitmapDescriptorFactory.
@@ -663,7 +663,7 @@ public class Hunt implements Serializable {
 			// e.g. "tfl" + "clue" + 3 + "done" gives "tflclue3done". 5 is the same coin count
 			// drawMap assumes when none is stored.
 			huntStatsEdit.putInt(huntID + "clue" + a + "done",0);
-			huntStatsEdit.putInt(huntID+"clue"+a+"numofcoins",5);
+			huntStatsEdit.putInt(huntID+"clue"+a+"numofcoins",Map.MAX_COINS);
             huntStatsEdit.putBoolean(huntID+"clue"+a+"wrongTried1", false);
             huntStatsEdit.putBoolean(huntID+"clue"+a+"wrongTried2", false);
             huntStatsEdit.putBoolean(huntID+"clue"+a+"wrongTried3", false);
