@@ -1711,7 +1711,7 @@ public class Map extends FragmentActivity implements View.OnClickListener, TabHo
         // pixels by displayscale.
         int top = (int) ((hunt.clues[clueID].getbespokeMapY(this.displayscale) * this.mapscale - 150) * this.displayscale);
         Display display = getWindowManager().getDefaultDisplay();
-        int actionBarHeight = (int) (160 * getResources().getDisplayMetrics().density);
+        int densityDpi = (int) (160 * getResources().getDisplayMetrics().density);
 
         Point size = new Point();
         display.getSize(size);
@@ -1719,7 +1719,7 @@ public class Map extends FragmentActivity implements View.OnClickListener, TabHo
         // The integer quotient 160 * density / 160 is the density rounded down, so at density 3
         // and 1080 px width, realwidth is 360. At density 2.625 the quotient is 2, which gives
         // 540.
-        int realwidth = width / (actionBarHeight / 160);
+        int realwidth = width / (densityDpi / 160);
         // Centres the clue horizontally by scrolling half a screen width left of its map X. With X
         // * mapscale = 200, realwidth 360 and density 3, left = (200 - 180) * 3 = 60 px.
         int left = (int) ((hunt.clues[clueID].getbespokeMapX(this.displayscale) * this.mapscale - realwidth / 2) * this.displayscale);
@@ -2141,14 +2141,14 @@ public class Map extends FragmentActivity implements View.OnClickListener, TabHo
      */
     private void updateViews() {
 
-        TextView TVchoice_1;
+        TextView TVcoinsLabel;
         // The coin message goes to the multiple-choice or typed-answer label, and the other label
         // is hidden.
         if (settings.getBoolean("multiplechoicequestion", false)) {
-            TVchoice_1 = (TextView) findViewById(R.id.TVmultinoofcoins);
+            TVcoinsLabel = (TextView) findViewById(R.id.TVmultinoofcoins);
             ((TextView) findViewById(R.id.TVnoofcoins)).setVisibility(View.GONE);
         } else {
-            TVchoice_1 = (TextView) findViewById(R.id.TVnoofcoins);
+            TVcoinsLabel = (TextView) findViewById(R.id.TVnoofcoins);
             ((TextView) findViewById(R.id.TVmultinoofcoins)).setVisibility(View.GONE);
         }
 
@@ -2159,14 +2159,14 @@ public class Map extends FragmentActivity implements View.OnClickListener, TabHo
         if (isCurrentClueDone() || (getAvailablePointsForCurrentClue() <= 0)) {
             // State 1 is solved. Both revealed and zero-coin clues get the unsolved wording.
             if (settings.getInt(hunt.huntID + "clue" + currentClueID + "done", kHZ_CLUE_NOT_DONE) != kHZ_CLUE_SOLVED) {
-                TVchoice_1.setText("You didn't solve this clue. The answer was ...");
+                TVcoinsLabel.setText("You didn't solve this clue. The answer was ...");
             }
             TVguide.setText(hunt.getGuide(currentClueID));
         } else {
             if (settings.getBoolean("multiplechoicequestion", false)) {
-                TVchoice_1.setText("Choose your answer for " + getAvailablePointsForCurrentClue() + " coins.");
+                TVcoinsLabel.setText("Choose your answer for " + getAvailablePointsForCurrentClue() + " coins.");
             } else {
-                TVchoice_1.setText("Enter your answer, then try for " + getAvailablePointsForCurrentClue() + " coins.");
+                TVcoinsLabel.setText("Enter your answer, then try for " + getAvailablePointsForCurrentClue() + " coins.");
             }
         }
 
