@@ -467,7 +467,7 @@ public class Hunt implements Serializable {
 	}
 	
 	/* draws the map for hunt Map.java */
-	public void drawMap(String filename, int currentclue, SharedPreferences huntStats, Map.MyItemizedOverlay markerClosed, Map.MyItemizedOverlay markerGoHere, Map.MyItemizedOverlay markerOpenEmpty, Map.MyItemizedOverlay markerOpenFull, List<Overlay> mapOverlays, MapController mapController, GoogleMap gMap, Activity mContext)
+	public void drawMap(String huntid, int currentclue, SharedPreferences huntStats, Map.MyItemizedOverlay markerClosed, Map.MyItemizedOverlay markerGoHere, Map.MyItemizedOverlay markerOpenEmpty, Map.MyItemizedOverlay markerOpenFull, List<Overlay> mapOverlays, MapController mapController, GoogleMap gMap, Activity mContext)
 	{
 
 		this.mContext = mContext;
