@@ -394,9 +394,7 @@ public class Hunt implements Serializable {
 
     public String getHint(int i)
     {
-            String hint = this.clues[i].crypticClueHint;
-             
-            return hint;
+            return this.clues[i].crypticClueHint;
    	}
 	
 	public String getAnswer(int i)
@@ -449,7 +447,7 @@ public class Hunt implements Serializable {
 		return new GeoPoint( (int)(this.clues[i].lat * 1E6f), (int)(this.clues[i].lng * 1E6f) );
 	}
 
-	public LatLng getGeoPoint1(int i)
+	public LatLng getLatLng(int i)
 	{
 		return new LatLng( this.clues[i].lat, this.clues[i].lng );
 	}
@@ -469,7 +467,7 @@ public class Hunt implements Serializable {
 	}
 	
 	/* draws the map for hunt Map.java */
-	public void drawMap(String filename, int currentclue, SharedPreferences huntStats, Map.MyItemizedOverlay markerClosed, Map.MyItemizedOverlay markerGoHere, Map.MyItemizedOverlay markerOpenEmpty, Map.MyItemizedOverlay markerOpenFull, List<Overlay> mapOverlays, MapController mapController, GoogleMap gMap, Activity mContext)
+	public void drawMap(String huntid, int currentclue, SharedPreferences huntStats, Map.MyItemizedOverlay markerClosed, Map.MyItemizedOverlay markerGoHere, Map.MyItemizedOverlay markerOpenEmpty, Map.MyItemizedOverlay markerOpenFull, List<Overlay> mapOverlays, MapController mapController, GoogleMap gMap, Activity mContext)
 	{
 
 		this.mContext = mContext;
@@ -503,7 +501,7 @@ public class Hunt implements Serializable {
 							.position(point);
 					gMap.addMarker(b);
 				}
-			} else if (huntStats.getInt(huntID+"clue"+i+"numofcoins", 5 ) > 0) {
+			} else if (huntStats.getInt(huntID+"clue"+i+"numofcoins", Map.MAX_COINS ) > 0) {
 				MarkerOptions c;
 				if ( i != currentclue ) {
 					c = new MarkerOptions().icon(BitmapDescriptorFactory.
@@ -665,7 +663,7 @@ public class Hunt implements Serializable {
 			// e.g. "tfl" + "clue" + 3 + "done" gives "tflclue3done". 5 is the same coin count
 			// drawMap assumes when none is stored.
 			huntStatsEdit.putInt(huntID + "clue" + a + "done",0);
-			huntStatsEdit.putInt(huntID+"clue"+a+"numofcoins",5);
+			huntStatsEdit.putInt(huntID+"clue"+a+"numofcoins",Map.MAX_COINS);
             huntStatsEdit.putBoolean(huntID+"clue"+a+"wrongTried1", false);
             huntStatsEdit.putBoolean(huntID+"clue"+a+"wrongTried2", false);
             huntStatsEdit.putBoolean(huntID+"clue"+a+"wrongTried3", false);

@@ -1219,7 +1219,7 @@ public class Map extends FragmentActivity implements View.OnClickListener, TabHo
         ImageView secondImage = (ImageView) findViewById(R.id.ImageView02);
         RelativeLayout.LayoutParams secondImageParams = (RelativeLayout.LayoutParams) secondImage.getLayoutParams();
         int defaultHeightSecond = (int) (secondImageParams.height / scale);
-        int minimumHeightSecond = (int) (defaultHeightSecond * width / 320);
+        int minimumHeightSecond = defaultHeightSecond * width / 320;
         // The image may take whatever screen height is left once the rest of the 480 reference
         // layout is subtracted, converted with density.
         int placeholderMaximuimHeight = this.getResources().getDisplayMetrics().heightPixels - (int) ((480 - defaultHeightSecond) * scale);
@@ -1363,7 +1363,7 @@ public class Map extends FragmentActivity implements View.OnClickListener, TabHo
 
 
         if (clueDone == kHZ_CLUE_NOT_DONE) {
-            TVcoins.setText("Enter your answer and try for " + settings.getInt(hunt.huntID + "clue" + currentClueID + "numofcoins", 5) + " coins.");
+            TVcoins.setText("Enter your answer and try for " + settings.getInt(hunt.huntID + "clue" + currentClueID + "numofcoins", MAX_COINS) + " coins.");
             TVguide.setText("Solve the clue or reveal the answer to unlock this guide book entry.");
             ETans.setText("");
             ETans.setEnabled(true);//user can type answer
@@ -1402,7 +1402,7 @@ public class Map extends FragmentActivity implements View.OnClickListener, TabHo
                 btnShowScroll.setVisibility(View.GONE);
             }
         } else if (clueDone == kHZ_CLUE_SOLVED) {
-            TVcoins.setText("You opened the chest here and found " + settings.getInt(hunt.huntID + "clue" + currentClueID + "numofcoins", 5) + " coins.");
+            TVcoins.setText("You opened the chest here and found " + settings.getInt(hunt.huntID + "clue" + currentClueID + "numofcoins", MAX_COINS) + " coins.");
             TVguide.setText(hunt.getGuide(currentClueID));
             ETans.setText(hunt.getAnswer(currentClueID));
             ETans.setEnabled(false);//user cannot type answer
@@ -1467,11 +1467,11 @@ public class Map extends FragmentActivity implements View.OnClickListener, TabHo
 
                 // Closed chest when not done. Otherwise the chest shows full or empty depending on
                 // whether any coins remained for that clue.
-                if (settings.getInt(huntid + "clue" + i + "done", 0) == 0) {
+                if (settings.getInt(huntid + "clue" + i + "done", kHZ_CLUE_NOT_DONE) == kHZ_CLUE_NOT_DONE) {
                     imageView.setImageResource(R.drawable.chest_closed);
 
                 } else {
-                    if (settings.getInt(huntid + "clue" + i + "numofcoins", 5) > 0) {
+                    if (settings.getInt(huntid + "clue" + i + "numofcoins", MAX_COINS) > 0) {
                         imageView.setImageResource(R.drawable.chest_open_full);
                     } else {
                         imageView.setImageResource(R.drawable.chest_open_empty);
@@ -1540,7 +1540,7 @@ public class Map extends FragmentActivity implements View.OnClickListener, TabHo
             }
 
             // A solved or revealed clue hides the key entirely, whatever mode is active.
-            if (settings.getInt(hunt.huntID + "clue" + currentClueID + "done", 0) != 0) {
+            if (settings.getInt(hunt.huntID + "clue" + currentClueID + "done", kHZ_CLUE_NOT_DONE) != kHZ_CLUE_NOT_DONE) {
                 IVattempt.setAlpha(0);
                 IVattempt.setEnabled(false);
             }
@@ -1626,7 +1626,7 @@ public class Map extends FragmentActivity implements View.OnClickListener, TabHo
             if (settings.getBoolean("classicskin", true)) {
                 // Once the clue is done, the button in slot temp, which holds the correct answer,
                 // is shown in green.
-                if (settings.getInt(hunt.huntID + "clue" + currentClueID + "done", 0) != 0) {
+                if (settings.getInt(hunt.huntID + "clue" + currentClueID + "done", kHZ_CLUE_NOT_DONE) != kHZ_CLUE_NOT_DONE) {
                     switch (temp) {
                         case 0:
                             BNchoice_1.setBackgroundResource(R.drawable.text_button_green);
@@ -1665,7 +1665,7 @@ public class Map extends FragmentActivity implements View.OnClickListener, TabHo
                     BNchoice_4.setBackgroundResource(R.drawable.text_button);
                 }
             } else if (settings.getBoolean("modernskin", true)) {
-                if (settings.getInt(hunt.huntID + "clue" + currentClueID + "done", 0) != 0) {
+                if (settings.getInt(hunt.huntID + "clue" + currentClueID + "done", kHZ_CLUE_NOT_DONE) != kHZ_CLUE_NOT_DONE) {
                     switch (temp) {
                         case 0:
                             BNchoice_1.setBackgroundResource(R.drawable.modern_text_button_green);
@@ -1711,7 +1711,7 @@ public class Map extends FragmentActivity implements View.OnClickListener, TabHo
         // pixels by displayscale.
         int top = (int) ((hunt.clues[clueID].getbespokeMapY(this.displayscale) * this.mapscale - 150) * this.displayscale);
         Display display = getWindowManager().getDefaultDisplay();
-        int actionBarHeight = (int) (160 * getResources().getDisplayMetrics().density);
+        int densityDpi = (int) (160 * getResources().getDisplayMetrics().density);
 
         Point size = new Point();
         display.getSize(size);
@@ -1719,7 +1719,7 @@ public class Map extends FragmentActivity implements View.OnClickListener, TabHo
         // The integer quotient 160 * density / 160 is the density rounded down, so at density 3
         // and 1080 px width, realwidth is 360. At density 2.625 the quotient is 2, which gives
         // 540.
-        int realwidth = width / (actionBarHeight / 160);
+        int realwidth = width / (densityDpi / 160);
         // Centres the clue horizontally by scrolling half a screen width left of its map X. With X
         // * mapscale = 200, realwidth 360 and density 3, left = (200 - 180) * 3 = 60 px.
         int left = (int) ((hunt.clues[clueID].getbespokeMapX(this.displayscale) * this.mapscale - realwidth / 2) * this.displayscale);
@@ -1796,8 +1796,7 @@ public class Map extends FragmentActivity implements View.OnClickListener, TabHo
         if (nextlevel >= 10) {
             return null;
         }
-        String levelTitle = result[nextlevel];
-        return levelTitle;
+        return result[nextlevel];
     }
 
     /**
@@ -1809,8 +1808,7 @@ public class Map extends FragmentActivity implements View.OnClickListener, TabHo
         if (nextlevel >= 10) {
             return null;
         }
-        String levelTitle = result[nextlevel];
-        return levelTitle;
+        return result[nextlevel];
     }
 
     public void onTabChanged(String tabId) {
@@ -1965,8 +1963,7 @@ public class Map extends FragmentActivity implements View.OnClickListener, TabHo
         // The reward image name is the lowercased reward, such as "reward_boots".
         String pictureUrl = "http://www.treasure-trail.example/resources/web/reward_" + rewardName.toLowerCase(Locale.US) + ".jpg";
         System.out.println("22 url " + pictureUrl);
-        ShareLinkContent content = new ShareLinkContent.Builder().setContentUrl(Uri.parse(url)).setContentDescription(message).setContentTitle(title).setImageUrl(Uri.parse(pictureUrl)).build();
-        return content;
+        return new ShareLinkContent.Builder().setContentUrl(Uri.parse(url)).setContentDescription(message).setContentTitle(title).setImageUrl(Uri.parse(pictureUrl)).build();
     }
 
     /**
@@ -1989,8 +1986,7 @@ public class Map extends FragmentActivity implements View.OnClickListener, TabHo
         }
         pictureUrl = "http://www.treasure-trail.example/resources/web/" + huntID + ".png";
         System.out.println("22 url " + pictureUrl);
-        ShareLinkContent content = new ShareLinkContent.Builder().setContentUrl(Uri.parse(url)).setContentDescription(message).setContentTitle(title).setImageUrl(Uri.parse(pictureUrl)).build();
-        return content;
+        return new ShareLinkContent.Builder().setContentUrl(Uri.parse(url)).setContentDescription(message).setContentTitle(title).setImageUrl(Uri.parse(pictureUrl)).build();
     }
 
     /**
@@ -2145,14 +2141,14 @@ public class Map extends FragmentActivity implements View.OnClickListener, TabHo
      */
     private void updateViews() {
 
-        TextView TVchoice_1;
+        TextView TVcoinsLabel;
         // The coin message goes to the multiple-choice or typed-answer label, and the other label
         // is hidden.
         if (settings.getBoolean("multiplechoicequestion", false)) {
-            TVchoice_1 = (TextView) findViewById(R.id.TVmultinoofcoins);
+            TVcoinsLabel = (TextView) findViewById(R.id.TVmultinoofcoins);
             ((TextView) findViewById(R.id.TVnoofcoins)).setVisibility(View.GONE);
         } else {
-            TVchoice_1 = (TextView) findViewById(R.id.TVnoofcoins);
+            TVcoinsLabel = (TextView) findViewById(R.id.TVnoofcoins);
             ((TextView) findViewById(R.id.TVmultinoofcoins)).setVisibility(View.GONE);
         }
 
@@ -2162,15 +2158,15 @@ public class Map extends FragmentActivity implements View.OnClickListener, TabHo
         // A clue with no coins left is treated as done here even before its state is written.
         if (isCurrentClueDone() || (getAvailablePointsForCurrentClue() <= 0)) {
             // State 1 is solved. Both revealed and zero-coin clues get the unsolved wording.
-            if (settings.getInt(hunt.huntID + "clue" + currentClueID + "done", 0) != 1) {
-                TVchoice_1.setText("You didn't solve this clue. The answer was ...");
+            if (settings.getInt(hunt.huntID + "clue" + currentClueID + "done", kHZ_CLUE_NOT_DONE) != kHZ_CLUE_SOLVED) {
+                TVcoinsLabel.setText("You didn't solve this clue. The answer was ...");
             }
             TVguide.setText(hunt.getGuide(currentClueID));
         } else {
             if (settings.getBoolean("multiplechoicequestion", false)) {
-                TVchoice_1.setText("Choose your answer for " + getAvailablePointsForCurrentClue() + " coins.");
+                TVcoinsLabel.setText("Choose your answer for " + getAvailablePointsForCurrentClue() + " coins.");
             } else {
-                TVchoice_1.setText("Enter your answer, then try for " + getAvailablePointsForCurrentClue() + " coins.");
+                TVcoinsLabel.setText("Enter your answer, then try for " + getAvailablePointsForCurrentClue() + " coins.");
             }
         }
 
@@ -2207,7 +2203,7 @@ public class Map extends FragmentActivity implements View.OnClickListener, TabHo
      */
     private void reduceAvailablePointsForCurrentClue(int reduction, int limit) {
         int currentClueID = settings.getInt(hunt.huntID + "currentClueID", 0);
-        int currentClueCoins = settings.getInt(hunt.huntID + "clue" + currentClueID + "numofcoins", 5);
+        int currentClueCoins = settings.getInt(hunt.huntID + "clue" + currentClueID + "numofcoins", MAX_COINS);
         if (currentClueCoins <= limit) {
             return;
         } else {
@@ -2223,7 +2219,7 @@ public class Map extends FragmentActivity implements View.OnClickListener, TabHo
 
     private int getAvailablePointsForCurrentClue() {
         int currentClueID = settings.getInt(hunt.huntID + "currentClueID", 0);
-        return settings.getInt(hunt.huntID + "clue" + currentClueID + "numofcoins", 5);
+        return settings.getInt(hunt.huntID + "clue" + currentClueID + "numofcoins", MAX_COINS);
     }
 
     private int getCurrentScoreForHunt() {
@@ -2676,7 +2672,7 @@ public class Map extends FragmentActivity implements View.OnClickListener, TabHo
                             // In multiple choice the first wrong pick costs 1 and each later one
                             // costs 2, so 5 goes to 4, then 2, then 0. The third wrong pick
                             // therefore closes the clue.
-                            if (getAvailablePointsForCurrentClue() == 5) {
+                            if (getAvailablePointsForCurrentClue() == MAX_COINS) {
                                 reduceAvailablePointsForCurrentClue(1, 0);
                             } else {
                                 reduceAvailablePointsForCurrentClue(2, 0);
@@ -2729,7 +2725,7 @@ public class Map extends FragmentActivity implements View.OnClickListener, TabHo
                             editor.putBoolean(this.hunt.huntID + "clue" + currentClueId + "wrongTried2", true);
                             editor.commit();
 
-                            if (getAvailablePointsForCurrentClue() == 5) {
+                            if (getAvailablePointsForCurrentClue() == MAX_COINS) {
                                 reduceAvailablePointsForCurrentClue(1, 0);
                             } else {
                                 reduceAvailablePointsForCurrentClue(2, 0);
@@ -2781,7 +2777,7 @@ public class Map extends FragmentActivity implements View.OnClickListener, TabHo
                             editor.putBoolean(this.hunt.huntID + "clue" + currentClueId + "wrongTried3", true);
                             editor.commit();
 
-                            if (getAvailablePointsForCurrentClue() == 5) {
+                            if (getAvailablePointsForCurrentClue() == MAX_COINS) {
                                 reduceAvailablePointsForCurrentClue(1, 0);
                             } else {
                                 reduceAvailablePointsForCurrentClue(2, 0);
@@ -2834,7 +2830,7 @@ public class Map extends FragmentActivity implements View.OnClickListener, TabHo
                             editor.putBoolean(this.hunt.huntID + "clue" + currentClueId + "wrongTried4", true);
                             editor.commit();
 
-                            if (getAvailablePointsForCurrentClue() == 5) {
+                            if (getAvailablePointsForCurrentClue() == MAX_COINS) {
                                 reduceAvailablePointsForCurrentClue(1, 0);
                             } else {
                                 reduceAvailablePointsForCurrentClue(2, 0);
@@ -2891,7 +2887,7 @@ public class Map extends FragmentActivity implements View.OnClickListener, TabHo
                 googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(curGeoPoint, 18.0f));
                 clueVf.setDisplayedChild(1);
             } else if (v == this.BNcloc) {
-                LatLng maploc = hunt.getGeoPoint1(settings.getInt(this.hunt.huntID + "currentClueID", 0));
+                LatLng maploc = hunt.getLatLng(settings.getInt(this.hunt.huntID + "currentClueID", 0));
                 googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(maploc, 18.0f));
                 clueVf.setDisplayedChild(1);
 
