@@ -167,16 +167,16 @@ public class Util {
 	
 	public static void logHeap() {
 		// Dividing by 1048576 (2^20) converts bytes to megabytes.
-		Double allocatedKB = new Double(Debug.getNativeHeapAllocatedSize()) / new Double( 1048576.0);
-		Double totalKB = new Double( Debug.getNativeHeapSize()) / new Double( 1048576.0);
-		Double freeKB = new Double( Debug.getNativeHeapFreeSize()) / new Double( 1048576.0);
+		Double allocatedMB = new Double(Debug.getNativeHeapAllocatedSize()) / new Double( 1048576.0);
+		Double totalMB = new Double( Debug.getNativeHeapSize()) / new Double( 1048576.0);
+		Double freeMB = new Double( Debug.getNativeHeapFreeSize()) / new Double( 1048576.0);
 
 		DecimalFormat df = new DecimalFormat();
 		df.setMaximumFractionDigits(2);
 		df.setMinimumFractionDigits(2);
 		
 		Log.d("tag", "debug. =");
-		Log.d("tag", "debug.heap native: allocated " + df.format(allocatedKB) + "MB of " + df.format(totalKB) + "MB (" + df.format(freeKB) + "MB free)");
+		Log.d("tag", "debug.heap native: allocated " + df.format(allocatedMB) + "MB of " + df.format(totalMB) + "MB (" + df.format(freeMB) + "MB free)");
 		// Integer division happens before boxing, so these show whole megabytes with ".00".
 		Log.d("tag", "debug.memory: allocated: " + df.format(new Double(Runtime.getRuntime().totalMemory()/1048576)) + "MB of " + df.format(new Double(Runtime.getRuntime().maxMemory()/1048576)) + "MB (" + df.format(new Double(Runtime.getRuntime().freeMemory()/1048576)) +"MB free)");
 	}
