@@ -15,9 +15,9 @@ public class VSMLParser {
 	 * Joins a continuation line onto the previous key's value with a newline, so "text: a"
 	 * followed by "b" gives "a\nb". The previous value is expected to be a String.
 	 */
-	private static void appendLineTolastElement(String key, HashMap<String, Object> currentDict, String lastKey) {
+	private static void appendLineTolastElement(String line, HashMap<String, Object> currentDict, String lastKey) {
 		String value = (String) currentDict.get(lastKey);
-		currentDict.put(lastKey, value + "\n" + key);
+		currentDict.put(lastKey, value + "\n" + line);
 	}
 	/**
 	 * This function parses a text file line by line.
