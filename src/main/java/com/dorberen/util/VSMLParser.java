@@ -234,7 +234,7 @@ public class VSMLParser {
 			}
 			else
 			{
-				System.err.println("Element of array is not a dictionary: " + ((Object)object).getClass().getName());
+				System.err.println("Element of array is not a dictionary: " + object.getClass().getName());
 			}
 		}
 		sb.append("</array>\n");
@@ -306,7 +306,7 @@ public class VSMLParser {
 			}
 			else
 			{
-				System.err.println("Element of array is not a dictionary: " + ((Object)object).getClass().getName());
+				System.err.println("Element of array is not a dictionary: " + object.getClass().getName());
 			}
 		}
 	}
