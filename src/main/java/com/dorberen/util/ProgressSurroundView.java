@@ -144,7 +144,7 @@ public class ProgressSurroundView extends View {
 		// The path starts halfway round the top-left corner, so the first piece covers only half
 		// an arc. Each early return leaves all later pieces undrawn.
 		if (progressLength < cornerArcLength / 2) {
-			drawArcWithEndPoint(canvas, mOval, 225, 45 * ((progressLength) / (float)(cornerArcLength / 2f)), mProgressLinePaint, mProgressPointPaint);
+			drawArcWithEndPoint(canvas, mOval, 225, 45 * ((progressLength) / (cornerArcLength / 2f)), mProgressLinePaint, mProgressPointPaint);
 			return;
 		}
 		// Once progress passes a piece it is drawn in full without a dot. Each threshold below is
@@ -240,7 +240,7 @@ public class ProgressSurroundView extends View {
 		// The last piece is the remaining half of the top-left arc, from 180° to 225°.
 		if (progressLength < cornerArcLength / 2 + horizontalLineLength + cornerArcLength + verticalLineLength + cornerArcLength + horizontalLineLength + cornerArcLength + verticalLineLength + cornerArcLength/2) {
 			drawArcWithEndPoint(canvas, mOval, 180, 45 * ((progressLength - (cornerArcLength/2 + horizontalLineLength + cornerArcLength + verticalLineLength + cornerArcLength + horizontalLineLength + cornerArcLength + verticalLineLength))
-					/ (float)(cornerArcLength / 2f)), mProgressLinePaint, mProgressPointPaint);
+					/ (cornerArcLength / 2f)), mProgressLinePaint, mProgressPointPaint);
 			return;
 		}
 		// At full progress the dot lands back on the start point. Progress beyond the perimeter
