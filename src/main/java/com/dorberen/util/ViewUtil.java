@@ -60,8 +60,7 @@ public class ViewUtil
 	public static int calculateYGap(Resources resources)
 	{
 		float xScale = calculateXScale(resources);
-		int gap = calculateYGap(resources, mHeight, xScale);
-		return gap;
+		return calculateYGap(resources, mHeight, xScale);
 	}
 
 	public static float calculateXScale(Resources resources)
@@ -81,15 +80,13 @@ public class ViewUtil
 	public static float calculateXScale(Resources resources, int designedForScreenWidth)
 	{
 		float density = resources.getDisplayMetrics().density;
-		float xScale = (resources.getDisplayMetrics().widthPixels/density) / designedForScreenWidth;
-		return xScale;
+		return (resources.getDisplayMetrics().widthPixels/density) / designedForScreenWidth;
 	}
 
 	public static float calculateYScale(Resources resources, int designedForScreenHeight)
 	{
 		float density = resources.getDisplayMetrics().density;
-		float yScale = (resources.getDisplayMetrics().heightPixels/density) / designedForScreenHeight;
-		return yScale;
+		return (resources.getDisplayMetrics().heightPixels/density) / designedForScreenHeight;
 	}
 
 	/**
@@ -100,8 +97,7 @@ public class ViewUtil
 	{
 		float density = resources.getDisplayMetrics().density;
 		int scaledDesimedForScreenHeight = (int) (designedForScreenHeight * xScale * density);
-		int gap = resources.getDisplayMetrics().heightPixels - scaledDesimedForScreenHeight; 
-		return gap;
+		return resources.getDisplayMetrics().heightPixels - scaledDesimedForScreenHeight;
 	}
 
 	/**
