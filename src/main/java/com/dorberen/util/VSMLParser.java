@@ -15,9 +15,9 @@ public class VSMLParser {
 	 * Joins a continuation line onto the previous key's value with a newline, so "text: a"
 	 * followed by "b" gives "a\nb". The previous value is expected to be a String.
 	 */
-	private static void appendLineTolastElement(String key, HashMap<String, Object> currentDict, String lastKey) {
+	private static void appendLineTolastElement(String line, HashMap<String, Object> currentDict, String lastKey) {
 		String value = (String) currentDict.get(lastKey);
-		currentDict.put(lastKey, value + "\n" + key);
+		currentDict.put(lastKey, value + "\n" + line);
 	}
 	/**
 	 * This function parses a text file line by line.
@@ -234,7 +234,7 @@ public class VSMLParser {
 			}
 			else
 			{
-				System.err.println("Element of array is not a dictionary: " + ((Object)object).getClass().getName());
+				System.err.println("Element of array is not a dictionary: " + object.getClass().getName());
 			}
 		}
 		sb.append("</array>\n");
@@ -306,7 +306,7 @@ public class VSMLParser {
 			}
 			else
 			{
-				System.err.println("Element of array is not a dictionary: " + ((Object)object).getClass().getName());
+				System.err.println("Element of array is not a dictionary: " + object.getClass().getName());
 			}
 		}
 	}
